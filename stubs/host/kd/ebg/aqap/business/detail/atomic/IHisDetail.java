@@ -1,0 +1,10 @@
+// Stand-in for the host platform: a history-details business class.
+package kd.ebg.aqap.business.detail.atomic;
+
+import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
+import kd.ebg.aqap.business.detail.bank.EBBankDetailResponse;
+
+public interface IHisDetail {
+
+    EBBankDetailResponse hisDetail(BankDetailRequest request);
+}
