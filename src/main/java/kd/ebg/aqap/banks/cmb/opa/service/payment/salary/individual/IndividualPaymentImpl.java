@@ -92,7 +92,7 @@ public class IndividualPaymentImpl extends AbstractPayImpl implements IPay {
                     ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
                     // The single mode fetched from the bank is saved as a property of the payer
                     // account.
-                    objectPropertyService.saveAcntProperties("cmb_cmp_NTAGCSAL_busmod", busMod,paymentInfos.get(0).getAccNo());
+                    objectPropertyService.saveAcntProperties("cmb_cmp_BB6BTHHL_busmod", busMod,paymentInfos.get(0).getAccNo());
                 }
             }
         }

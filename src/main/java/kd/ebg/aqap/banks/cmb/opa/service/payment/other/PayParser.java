@@ -1,0 +1,49 @@
+/*
+ * Turns the NTAGCAPY reply into payment states. An error-text reply or a code other than SUC0000
+ * leaves the state unknown for OtherPaymentQueryImpl to settle. Otherwise the first ntagcapyz1
+ * record decides: a finished request with return flag F is failed, anything else is submitted.
+ */
+package kd.ebg.aqap.banks.cmb.opa.service.payment.other;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.cmb.opa.util.MsgParser;
+import kd.ebg.aqap.business.payment.utils.EBGBusinessUtils;
+import kd.ebg.aqap.common.entity.biz.status.PaymentState;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.bank.info.BankResponse;
+import kd.ebg.egf.common.log.EBGLogger;
+
+class PayParser {
+    private EBGLogger logger = EBGLogger.getInstance().getLogger(PayParser.class);
+
+    public void parsePay(PaymentInfo[] paymentInfos, String rspStr) {
+        if (rspStr.contains("ErrMsg")) {
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa", new Object[0]), "", rspStr);
+            return;
+        }
+        String res = MsgParser.getReceMsg(rspStr, logger);
+        BankResponse response = MsgParser.getResponse(res, logger);
+        if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseCode(), response.getResponseMessage());
+            return;
+        }
+        JSONObject body = JSONObject.parseObject(res).getJSONObject("response").getJSONObject("body");
+        JSONArray array = body.getJSONArray("ntagcapyz1");
+        if (array == null || array.isEmpty()) {
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseCode(), response.getResponseMessage());
+            return;
+        }
+        JSONObject ntagcapyz1 = array.getJSONObject(0);
+        // reqsts FIN with rtnflg F: the bank finished and refused the batch.
+        if ("FIN".equals(ntagcapyz1.getString("reqsts")) && "F".equals(ntagcapyz1.getString("rtnflg"))) {
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "PayParser_2", "ebg-aqap-banks-cmb-opa", new Object[0]),
+                    ntagcapyz1.getString("errcod"), ntagcapyz1.getString("errtxt"));
+        } else {
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "PayParser_3", "ebg-aqap-banks-cmb-opa", new Object[0]),
+                    response.getResponseCode(), response.getResponseMessage());
+        }
+    }
+}
