@@ -55,7 +55,7 @@ class PayPacker{
         ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
         // Only a single, non-empty mode reaches this save, and the same value is returned for the
         // current request.
-        objectPropertyService.saveAcntProperties("cmb_cmp_NTOPRLKP_busmod",busMod,accNo);
+        objectPropertyService.saveAcntProperties("cmb_cmp_N02030_busmod",busMod,accNo);
         return busMod;
     }
     /**

@@ -181,6 +181,7 @@ public class AttachmentUploadImpl extends AbstractAttachmentHttpImpl {
 		}
 		
 		// Step3: 每次最多提交 10 个前置路径到银行文件上传接口，取最后一批的 setId
+		String setId = "";
 		
 		for (int i = 0; i < proxyPaths.size(); i += BANK_UPLOAD_MAX) {
 			List<String> batchPaths = proxyPaths.subList(i, Math.min(i + BANK_UPLOAD_MAX, proxyPaths.size()));
