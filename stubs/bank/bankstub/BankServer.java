@@ -100,6 +100,7 @@ public class BankServer {
     public static BankServer start(int port, Path bankJson, Path keyDir) throws Exception {
         BankServer server = new BankServer(port, BankState.load(bankJson), keyDir);
         QueryFunctions.register(server);
+        PaymentFunctions.register(server);
         server.http.start();
         return server;
     }
@@ -131,12 +132,13 @@ public class BankServer {
             byte[] raw = exchange.getRequestBody().readAllBytes();
             Map<String, String> fields = new HashMap<>();
             Map<String, byte[]> files = new LinkedHashMap<>();
-            if (exchange.getRequestURI().getPath().endsWith("/cdcserver/upload")) {
+            String path = exchange.getRequestURI().getPath();
+            if (path.endsWith("/upload")) {
                 parseMultipart(exchange.getRequestHeaders().getFirst("Content-Type"), raw, fields, files);
             } else {
                 parseForm(new String(raw, StandardCharsets.UTF_8), fields);
             }
-            reply = process(fields, files);
+            reply = path.endsWith("/cdcserver/proxy/upload") ? frontEndUpload(files) : process(fields, files);
         } catch (Exception e) {
             reply = transportFault("DCEC010", "request unreadable: " + e.getMessage());
         }
@@ -146,6 +148,19 @@ public class BankServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    // PRE: the front-end machine keeps the files and answers their paths on its side
+    private String frontEndUpload(Map<String, byte[]> files) {
+        List<String> paths = new ArrayList<>();
+        synchronized (state) {
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                paths.add(state.storeFile(file.getKey(), file.getValue()));
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("filePaths", paths);
+        return JSON.toJSONString(reply);
     }
 
     private String process(Map<String, String> fields, Map<String, byte[]> files) {

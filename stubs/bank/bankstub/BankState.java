@@ -1,7 +1,8 @@
-// Replacement of the bank's direct-connect server: the bank's books (logins, accounts, transactions, financing orders, stored files).
+// Replacement of the bank's direct-connect server: the bank's books (logins, accounts, transactions, financing orders, payment requests, stored files).
 package bankstub;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -17,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class BankState {
     public Map<String, String> logins = new LinkedHashMap<>();
@@ -24,6 +26,8 @@ public class BankState {
     public List<Txn> transactions = new ArrayList<>();
     public List<Order> financing = new ArrayList<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private final Map<String, List<String>> fileSets = new LinkedHashMap<>();
+    private final Map<String, Request> requests = new LinkedHashMap<>();
 
     public static class Account {
         public String accnbr;
@@ -93,17 +97,40 @@ public class BankState {
         public String rtnflg;
     }
 
+    /** A payment request the bank took (reqnbr is also the remittance's ormLgcId and the report number). */
+    public static class Request {
+        public String reqnbr;
+        /** business code (or function code) the request was sent under */
+        public String kind;
+        public String yurref;
+        public String reqsts = "";
+        public String rtnflg = "";
+        public String errcod = "";
+        public String errtxt = "";
+        /** batch items as sent (trxseq, accnbr, accnam, trsamt) with their result (stscod, errcod, errdsp) */
+        public List<JSONObject> items = new ArrayList<>();
+    }
+
     public static BankState load(Path file) throws IOException {
         return JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), BankState.class);
     }
 
     public Account account(String accnbr) {
+        Account account = find(accnbr);
+        if (account == null) {
+            throw new BankServer.Fault("ERR0002", "account not found: " + accnbr);
+        }
+        return account;
+    }
+
+    /** The account, or null when it is not one of this bank's. */
+    public Account find(String accnbr) {
         for (Account account : accounts) {
             if (account.accnbr.equals(accnbr)) {
                 return account;
             }
         }
-        throw new BankServer.Fault("ERR0002", "account not found: " + accnbr);
+        return null;
     }
 
     /** The account, checked against the branch number when one is sent. */
@@ -186,6 +213,44 @@ public class BankState {
         String path = "/cdcserver/files/" + (files.size() + 1) + "/" + name;
         files.put(path, data);
         return path;
+    }
+
+    /** Groups stored files into an attachment set and returns the set id. */
+    public String fileSet(List<String> paths) {
+        for (String path : paths) {
+            if (!files.containsKey(path)) {
+                throw new BankServer.Fault("ERR0007", "file not found: " + path);
+            }
+        }
+        String setId = "S" + String.format("%09d", fileSets.size() + 1);
+        fileSets.put(setId, new ArrayList<>(paths));
+        return setId;
+    }
+
+    /** Opens a request record with the next request number. */
+    public Request newRequest(String kind, String yurref) {
+        Request request = new Request();
+        request.reqnbr = String.format("%010d", requests.size() + 1);
+        request.kind = kind;
+        request.yurref = yurref;
+        requests.put(request.reqnbr, request);
+        return request;
+    }
+
+    /** The request with this number, or null. */
+    public Request request(String reqnbr) {
+        return requests.get(reqnbr);
+    }
+
+    /** The latest request of that kind with that reference, or null. */
+    public Request request(String kind, String yurref) {
+        Request found = null;
+        for (Request request : requests.values()) {
+            if (request.kind.equals(kind) && Objects.equals(request.yurref, yurref)) {
+                found = request;
+            }
+        }
+        return found;
     }
 
     static String today() {

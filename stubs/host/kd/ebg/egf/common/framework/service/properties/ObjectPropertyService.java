@@ -28,6 +28,14 @@ public class ObjectPropertyService {
     }
 
     /**
+     * Empties the store (global and per-account values).
+     */
+    public static void clear() {
+        globalValues.clear();
+        accountValues.clear();
+    }
+
+    /**
      * Stores value under key for the account; the next read of that account's setting sees it.
      */
     public void saveAcntProperties(String key, String value, String accNo) {
