@@ -25,8 +25,8 @@ public class BankState {
     public List<Account> accounts = new ArrayList<>();
     public List<Txn> transactions = new ArrayList<>();
     public List<Order> financing = new ArrayList<>();
-    private final Map<String, byte[]> files = new LinkedHashMap<>();
-    private final Map<String, List<String>> fileSets = new LinkedHashMap<>();
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
+    public final Map<String, List<String>> fileSets = new LinkedHashMap<>();
     private final Map<String, Request> requests = new LinkedHashMap<>();
 
     public static class Account {
@@ -107,6 +107,8 @@ public class BankState {
         public String rtnflg = "";
         public String errcod = "";
         public String errtxt = "";
+        /** attachment set a remittance refers to */
+        public String fileSetId;
         /** batch items as sent (trxseq, accnbr, accnam, trsamt) with their result (stscod, errcod, errdsp) */
         public List<JSONObject> items = new ArrayList<>();
     }

@@ -141,6 +141,7 @@ class PaymentFunctions {
                 x.getString("sendAccount"), null, x.getString("sendCurrency"), x.getString("remittanceAccount"),
                 x.getString("remittanceName"), x.getString("remittanceSwiftCode"), false, x.getString("transAmt"),
                 x.getString("remittanceInfo"));
+        r.fileSetId = x.getString("attachFileSetId");
         JSONObject row = new JSONObject();
         row.put("code", "F".equals(r.rtnflg) ? r.errcod : "0000");
         row.put("message", r.errtxt);
