@@ -234,7 +234,6 @@ public class HostExample {
         acnt.setAreaCode(account.getString("areaCode"));
         acnt.setProvince(account.getString("province"));
         acnt.setCity(account.getString("city"));
-        acnt.setCountry(account.getString("country"));
         return acnt;
     }
 

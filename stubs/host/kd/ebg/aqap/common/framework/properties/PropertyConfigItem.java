@@ -71,36 +71,16 @@ public class PropertyConfigItem {
         return mlName;
     }
 
-    public List<MultiLangEnumBridge> getMlDesc() {
-        return mlDesc;
-    }
-
     public void setMlDesc(List<MultiLangEnumBridge> mlDesc) {
         this.mlDesc = mlDesc;
-    }
-
-    public List<MultiLangEnumBridge> getMlSourceNames() {
-        return mlSourceNames;
     }
 
     public void setMlSourceNames(List<MultiLangEnumBridge> mlSourceNames) {
         this.mlSourceNames = mlSourceNames;
     }
 
-    public List<String> getSourceNames() {
-        return sourceNames;
-    }
-
-    public List<String> getSourceValues() {
-        return sourceValues;
-    }
-
     public void setSourceValues(List<String> sourceValues) {
         this.sourceValues = sourceValues;
-    }
-
-    public List<String> getDefaultValues() {
-        return defaultValues;
     }
 
     public boolean isAccNo() {

@@ -14,10 +14,6 @@ public class ConnectionFactory {
         return uri;
     }
 
-    public void setUri(String uri) {
-        this.uri = uri;
-    }
-
     public Map<String, String> getHttpHeaders() {
         return httpHeaders;
     }
