@@ -9,6 +9,10 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
+import static bankstub.QueryFunctions.body;
+import static bankstub.QueryFunctions.first;
+import static bankstub.QueryFunctions.list;
+
 import bankstub.BankServer.Call;
 import bankstub.BankServer.Fault;
 import bankstub.BankState.Account;
@@ -317,21 +321,5 @@ class PaymentFunctions {
         }
         String when = eptdat + (epttim == null || epttim.isEmpty() ? "000000" : epttim);
         return when.compareTo(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))) > 0;
-    }
-
-    private static JSONObject first(JSONObject body, String key) {
-        return body.getJSONArray(key).getJSONObject(0);
-    }
-
-    private static JSONArray list(JSONObject row) {
-        JSONArray array = new JSONArray();
-        array.add(row);
-        return array;
-    }
-
-    private static JSONObject body(String key, JSONArray rows) {
-        JSONObject body = new JSONObject();
-        body.put(key, rows);
-        return body;
     }
 }

@@ -426,17 +426,17 @@ class QueryFunctions {
         return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    private static JSONObject first(JSONObject body, String key) {
+    static JSONObject first(JSONObject body, String key) {
         return body.getJSONArray(key).getJSONObject(0);
     }
 
-    private static JSONArray list(JSONObject row) {
+    static JSONArray list(JSONObject row) {
         JSONArray array = new JSONArray();
         array.add(row);
         return array;
     }
 
-    private static JSONObject body(String key, JSONArray rows) {
+    static JSONObject body(String key, JSONArray rows) {
         JSONObject body = new JSONObject();
         body.put(key, rows);
         return body;
