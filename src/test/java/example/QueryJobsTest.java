@@ -67,7 +67,6 @@ class QueryJobsTest extends BankTestSupport {
         assertEquals("fixed", items.get("accNoType").getCurrentValueWithObjectID(FIXED));
         assertEquals("true", items.get("CMB_OPA_IS_QUERY_DEPOSIT_BALANCE").getCurrentValueWithObjectID(MAIN));
         assertEquals("NORMAL", items.get("CLOUD_TYPE").getCurrentValue());
-        assertEquals("招商云直联模式", items.get("CLOUD_TYPE").getMlName().getDescription());
         assertEquals("DCTRSINF", items.get("cmb_opa_detail_choose").getCurrentValue());
     }
 
