@@ -25,7 +25,7 @@ public class OtherPaymentQueryImpl extends AbstractQueryPayImpl implements IQuer
 
     @Override
     public String pack(BankPayRequest bankPayRequest) {
-        return queryPayPacker.packQueryPay(bankPayRequest.getPaymentInfoAsArray());
+        return queryPayPacker.packQueryPay(bankPayRequest.getPaymentInfoAsArray(), "N03020");
     }
 
     @Override

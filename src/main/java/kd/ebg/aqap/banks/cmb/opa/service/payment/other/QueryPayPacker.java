@@ -1,7 +1,7 @@
 /*
- * Builds the NTAGCINQ status query for an NTAGCAPY batch (or single payment). The query names the
- * business code N03020 and the yurref the payment request carried, which PayPacker stored as the
- * bank reference of every payment it sent.
+ * Builds the NTAGCINQ status query of a payroll batch: NTAGCAPY (business code N03020, batch or
+ * single payment) or NTAGCSAL (N03010). The query names the business code and the yurref the
+ * payment request carried, which the payment packer stored as the bank reference of every payment.
  */
 package kd.ebg.aqap.banks.cmb.opa.service.payment.other;
 
@@ -15,12 +15,12 @@ import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.exception.EBServiceException;
 import kd.ebg.egf.common.log.EBGLogger;
 
-class QueryPayPacker {
+public class QueryPayPacker {
     private EBGLogger logger = EBGLogger.getInstance().getLogger(QueryPayPacker.class);
 
-    public String packQueryPay(PaymentInfo[] paymentInfos) throws EBServiceException {
+    public String packQueryPay(PaymentInfo[] paymentInfos, String buscod) throws EBServiceException {
         JSONObject ntagcinqy1 = new JSONObject();
-        ntagcinqy1.put("buscod", "N03020");
+        ntagcinqy1.put("buscod", buscod);
         ntagcinqy1.put("yurref", PaymentUtil.getYurRef(paymentInfos[0]));
         JSONObject body = new JSONObject();
         body.put("ntagcinqy1", ntagcinqy1);

@@ -1,27 +1,21 @@
 /*
  * Queries the outcome of an NTAGCSAL salary batch under biz code NTAGCINQ, keyed by the business
- * code N03010 and the yurref the batch carried. QueryPayParser reads the ntagcinqz reply and sets
- * the states on the request's PaymentInfo objects (item results of a finished batch through
- * BatchResultUtil), which the returned response wraps.
+ * code N03010 and the yurref the batch carried (built by other.QueryPayPacker). QueryPayParser
+ * reads the ntagcinqz reply and sets the states on the request's PaymentInfo objects (item results
+ * of a finished batch through BatchResultUtil), which the returned response wraps.
  */
 package kd.ebg.aqap.banks.cmb.opa.service.payment.salary;
 
-import com.alibaba.fastjson.JSONObject;
-
-import kd.ebg.aqap.banks.cmb.opa.service.payment.PaymentUtil;
-import kd.ebg.aqap.banks.cmb.opa.util.JsonUtil;
-import kd.ebg.aqap.banks.cmb.opa.util.MsgPacker;
+import kd.ebg.aqap.banks.cmb.opa.service.payment.other.QueryPayPacker;
 import kd.ebg.aqap.banks.cmb.opa.util.PostUtil;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
-import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
-import kd.ebg.egf.common.log.EBGLogger;
 
 public class SalaryPaymentQueryImpl extends AbstractQueryPayImpl implements IQueryPay {
-    private EBGLogger logger = EBGLogger.getInstance().getLogger(SalaryPaymentQueryImpl.class);
+    private QueryPayPacker queryPayPacker = new QueryPayPacker();
     private QueryPayParser queryPayParser = new QueryPayParser();
 
     @Override
@@ -32,15 +26,7 @@ public class SalaryPaymentQueryImpl extends AbstractQueryPayImpl implements IQue
 
     @Override
     public String pack(BankPayRequest bankPayRequest) {
-        JSONObject ntagcinqy1 = new JSONObject();
-        ntagcinqy1.put("buscod", "N03010");
-        ntagcinqy1.put("yurref", PaymentUtil.getYurRef(bankPayRequest.getPaymentInfoAsArray()[0]));
-        JSONObject body = new JSONObject();
-        body.put("ntagcinqy1", ntagcinqy1);
-        String bizCode = getBizCode();
-        JSONObject head = JsonUtil.getHead(bizCode, Sequence.genSequence());
-        JSONObject request = JsonUtil.getrequest(head, body);
-        return MsgPacker.getSendMsg(request, logger, bizCode);
+        return queryPayPacker.packQueryPay(bankPayRequest.getPaymentInfoAsArray(), "N03010");
     }
 
     @Override
