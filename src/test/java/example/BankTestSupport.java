@@ -3,6 +3,7 @@ package example;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,6 +24,8 @@ public abstract class BankTestSupport {
 
     @BeforeAll
     static void startBank() throws Exception {
+        // the plug-in runs on a server whose zone is behind the bank's UTC+8
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         keys = Files.createTempDirectory("keys");
         KeyGen.write(keys);
         bank = BankServer.start(0, Paths.get("stubs/bank/bank.json"), keys);

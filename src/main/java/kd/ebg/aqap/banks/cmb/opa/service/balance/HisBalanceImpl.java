@@ -16,7 +16,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -76,11 +75,11 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         JSONObject ntqabinfy = new JSONObject();
         ntqabinfy.put("accnbr", accNo);
         ntqabinfy.put("bbknbr", branchNo);
-        // Each LocalDate becomes the instant of its midnight at the fixed UTC+8 offset, whatever
-        // the server's zone is, and DateUtil.formatDate then renders that instant.
-        Date date = Date.from(rqst.getStartDate().atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
+        // Each LocalDate becomes the instant of its midnight in the server's zone, the zone in which
+        // DateUtil.formatDate then renders that instant.
+        Date date = Date.from(rqst.getStartDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
         ntqabinfy.put("bgndat", DateUtil.formatDate(date));
-        date = Date.from(rqst.getEndDate().atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
+        date = Date.from(rqst.getEndDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
         ntqabinfy.put("enddat", DateUtil.formatDate(date));
         // The currency sent is the one on the request.
         ntqabinfy.put("ccynbr", rqst.getBankCurrency());
@@ -138,8 +137,8 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
             try {
                 Date balanceDate = DateTimeUtils.parseDate(trsdat, "yyyyMMdd");
                 Instant instant = balanceDate.toInstant();
-                // The parsed Date is turned into a LocalDateTime in the JVM default zone, not the
-                // UTC+8 offset used when packing.
+                // The parsed Date is turned into a LocalDateTime in the JVM default zone, the zone
+                // used when packing.
                 ZoneId zoneId = ZoneId.systemDefault();
                 LocalDateTime localDateTime = instant.atZone(zoneId).toLocalDateTime();
                 balances[i].setBalanceDateTime(localDateTime);

@@ -15,7 +15,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -80,12 +79,12 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         JSONObject ntqacinfx = new JSONObject();
         ntqacinfx.put("bbknbr",acnt.getAreaCode());
         ntqacinfx.put("eacnbr",acnt.getAccNo());
-        // Each LocalDate is taken at midnight in UTC+8 and turned into a Date, which
-        // DateUtil.formatDate then writes as begdat or enddat.
+        // Each LocalDate is taken at midnight in the server's zone and turned into a Date, which
+        // DateUtil.formatDate then writes, in that zone, as begdat or enddat.
         Date date = Date
-                .from(rqst.getStartDate().atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
+                .from(rqst.getStartDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
         ntqacinfx.put("begdat", DateUtil.formatDate(date));
-		date = Date.from(rqst.getEndDate().atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
+		date = Date.from(rqst.getEndDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
         ntqacinfx.put("enddat", DateUtil.formatDate(date));
         JSONArray array = new JSONArray();
         array.add(ntqacinfx);
