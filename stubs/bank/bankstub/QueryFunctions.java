@@ -99,23 +99,26 @@ class QueryFunctions {
         JSONObject x = first(call.body, "ntmtlqr3x1");
         String prdnbr = x.getString("prdnbr");
         String rltnbr = x.getString("rltnbr");
-        Account account = null;
+        JSONArray z1 = new JSONArray();
+        JSONArray z3 = new JSONArray();
+        // one record per account under the relation (one per currency)
         for (Account a : state.accounts) {
             if ("cashpool".equals(a.kind) && a.prdnbr.equals(prdnbr) && a.rltnbr.equals(rltnbr)) {
-                account = a;
+                JSONObject row = new JSONObject();
+                row.put("nomlmt", amt(a.balance.add(a.limit)));
+                row.put("avlnom", amt(a.balance));
+                row.put("ccynbr", a.ccynbr);
+                z1.add(row);
+                JSONObject sub = new JSONObject();
+                sub.put("subbal", amt(a.balance.subtract(a.held)));
+                z3.add(sub);
             }
         }
-        if (account == null) {
+        if (z1.isEmpty()) {
             throw new Fault("ERR0005", "no transfer relation " + rltnbr + " in cash pool product " + prdnbr);
         }
-        JSONObject z1 = new JSONObject();
-        z1.put("nomlmt", amt(account.balance.add(account.limit)));
-        z1.put("avlnom", amt(account.balance));
-        z1.put("ccynbr", account.ccynbr);
-        JSONObject z3 = new JSONObject();
-        z3.put("subbal", amt(account.balance.subtract(account.held)));
-        JSONObject body = body("ntmtlqr3z1", list(z1));
-        body.put("ntmtlqr3z3", list(z3));
+        JSONObject body = body("ntmtlqr3z1", z1);
+        body.put("ntmtlqr3z3", z3);
         return body;
     }
 

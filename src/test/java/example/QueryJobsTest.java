@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
+import bankstub.BankState;
 import bankstub.KeyGen;
 import kd.ebg.aqap.banks.cmb.opa.area.CMBStore;
 import kd.ebg.aqap.banks.cmb.opa.service.areacode.AreaCodeImpl;
@@ -116,6 +117,24 @@ class QueryJobsTest extends BankTestSupport {
         assertAmount("80000.00", shanghai.getCurrentBalance());
         assertAmount("75000.00", shanghai.getAvailableBalance());
         assertAmount("80000.00", shanghai.getLastDayAvlBalance());
+
+        // a relation holding two currencies answers a record for each
+        BankState.Account usd = new BankState.Account();
+        usd.accnbr = "755915720119505";
+        usd.kind = "cashpool";
+        usd.prdnbr = "P0001";
+        usd.rltnbr = "R0002";
+        usd.ccynbr = "32";
+        usd.balance = new BigDecimal("3000.00");
+        bank.getState().accounts.add(usd);
+        try {
+            List<BalanceInfo> rows = HostExample.balance(POOL);
+            assertEquals(2, rows.size());
+            assertEquals("32", rows.get(1).getBankCurrency());
+            assertAmount("3000.00", rows.get(1).getCurrentBalance());
+        } finally {
+            bank.getState().accounts.remove(usd);
+        }
     }
 
     @Test

@@ -136,9 +136,9 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         //获取上游传递回来的记录数group元素
         JSONArray ntqacinfz = body.getJSONArray("ntmtlqr3z1");
 
-        // The array has one slot, which is filled with the request's own account rather than one
-        // looked up from the reply.
-        BalanceInfo[] balances = new BalanceInfo[1];
+        // One slot per record, each filled with the request's own account rather than one looked
+        // up from the reply.
+        BalanceInfo[] balances = new BalanceInfo[ntqacinfz.size()];
         for(int i = 0; i < ntqacinfz.size(); i ++) {
             JSONObject detail = ntqacinfz.getJSONObject(i);
             // nomlmt, avlnom and ccynbr are read as strings and passed straight to the setters
