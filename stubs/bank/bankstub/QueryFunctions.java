@@ -269,7 +269,7 @@ class QueryFunctions {
         return body;
     }
 
-    /** Cash-pool account, date window; ctnkey = account|begdat|enddat|next position (a key of another window starts over). */
+    /** Cash-pool account, date window; ctnkey = account|begdat|enddat|next position (a key of another window is refused). */
     JSONObject ntmtltrs(Call call) {
         JSONObject y = first(call.body, "ntmtldthy1");
         Account account = poolAccount(y.getString("eacnbr"), y.getString("bbknbr"));
@@ -278,7 +278,10 @@ class QueryFunctions {
         List<Txn> txns = state.txns(account, from, to);
         String prefix = account.accnbr + "|" + from + "|" + to + "|";
         String ctnkey = y.getString("ctnkey");
-        int start = ctnkey != null && ctnkey.startsWith(prefix) ? Integer.parseInt(ctnkey.substring(prefix.length())) : 0;
+        if (ctnkey != null && !ctnkey.isEmpty() && !ctnkey.startsWith(prefix)) {
+            throw new Fault("ERR0001", "unknown ctnkey " + ctnkey);
+        }
+        int start = ctnkey != null && !ctnkey.isEmpty() ? Integer.parseInt(ctnkey.substring(prefix.length())) : 0;
         int end = Math.min(txns.size(), start + PAGE);
         JSONArray rows = new JSONArray();
         for (int i = start; i < end; i++) {

@@ -334,13 +334,15 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
     }
 
     /**
-     * Resets the page counter and the last-page flag, then calls doBiz until parse sets the last
-     * page. The next-page keys between calls travel only through the "xc" parameter.
+     * Resets the page counter, the last-page flag and the "xc" continuation block, then calls
+     * doBiz until parse sets the last page. The next-page keys between calls travel only through
+     * the "xc" parameter.
      */
     private EBBankDetailResponse detailWithPage(BankDetailRequest request) {
         List<DetailInfo> detailInfos = new ArrayList<>(1);
         this.setCurrentPage("0");
         this.setLastPage(false);
+        RequestContextUtils.setRunningParam("xc", "");
         while (!isLastPage()) {
             EBBankDetailResponse detailResponse = doBiz(request);
             detailInfos.addAll(detailResponse.getDetails());
