@@ -15,7 +15,6 @@ import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.utils.string.StringUtils;
 
 public class SignWithRSA {
-    private static PrivateKey privateKey;
 
     /**
      * 解读私钥文件
@@ -75,7 +74,7 @@ public class SignWithRSA {
 
     public static String encryptAES256Str(String privateKeyStr, String content) {
         try {
-            privateKey = getPrivateKeyFromBytes(privateKeyStr, "PKCS");
+            PrivateKey privateKey = getPrivateKeyFromBytes(privateKeyStr, "PKCS");
             Signature signature = Signature.getInstance("SHA256WithRSA");
             signature.initSign(privateKey);
             signature.update(content.getBytes("UTF-8"));
