@@ -229,8 +229,11 @@ public class BankState {
         return setId;
     }
 
-    /** Opens a request record with the next request number. */
+    /** Opens a request record with the next request number; a reference already taken for this business is refused. */
     public Request newRequest(String kind, String yurref) {
+        if (yurref != null && !yurref.isEmpty() && request(kind, yurref) != null) {
+            throw new BankServer.Fault("ERR0007", "duplicate reference " + yurref);
+        }
         Request request = new Request();
         request.reqnbr = String.format("%010d", requests.size() + 1);
         request.kind = kind;

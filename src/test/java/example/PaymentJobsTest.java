@@ -196,6 +196,10 @@ class PaymentJobsTest extends BankTestSupport {
                 String path = paths.stream().filter(s -> s.endsWith("/" + name)).findFirst().orElseThrow();
                 assertArrayEquals(Files.readAllBytes(Paths.get("stubs/host/attachments", name)), bank.getState().files.get(path), mode + " " + name);
             }
+
+            // the bank refuses the same remittance again, and the refusal reaches the caller
+            EBServiceException again = assertThrows(EBServiceException.class, () -> HostExample.pay(List.of(p)), mode);
+            assertTrue(again.getMessage().contains("duplicate reference"), again.getMessage());
         }
     }
 

@@ -87,7 +87,7 @@ public class CompanyPaymentImpl extends AbstractPayImpl implements IPay {
             try {
                 response = parse(request, rspStr);
             } catch (Throwable t) {
-                EBExceiptionUtil.serviceException(t);
+                throw EBExceiptionUtil.serviceException(t);
             }
         }
         return response;

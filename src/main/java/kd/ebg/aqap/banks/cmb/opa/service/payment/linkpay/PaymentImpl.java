@@ -64,7 +64,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
             try {
                 response = this.parse(request, rspStr);
             } catch (Throwable t) {
-                EBExceiptionUtil.serviceException(t);
+                throw EBExceiptionUtil.serviceException(t);
             }
         }
         return response;

@@ -73,7 +73,7 @@ public class OtherPaymentImpl extends AbstractPayImpl implements IPay {
             try {
                 response = this.parse(request, rspStr);
             } catch (Throwable t) {
-                EBExceiptionUtil.serviceException(t);
+                throw EBExceiptionUtil.serviceException(t);
             }
         }
         return response;

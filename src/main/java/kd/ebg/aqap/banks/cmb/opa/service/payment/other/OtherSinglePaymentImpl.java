@@ -74,7 +74,7 @@ public class OtherSinglePaymentImpl extends AbstractPayImpl implements IPay {
             try {
                 response = this.parse(request, rspStr);
             } catch (Throwable t) {
-                EBExceiptionUtil.serviceException(t);
+                throw EBExceiptionUtil.serviceException(t);
             }
         }
         return response;

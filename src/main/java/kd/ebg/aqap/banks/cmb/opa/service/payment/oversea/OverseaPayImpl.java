@@ -63,7 +63,7 @@ public class OverseaPayImpl extends AbstractPayImpl implements IPay {
     /**
      * A packing error is rethrown as a pay-fail exception carrying the cause's message, before
      * anything reaches the bank. A null reply from PostUtil skips parsing and returns null. Errors
-     * thrown while parsing are passed to EBExceiptionUtil.serviceException.
+     * thrown while parsing are rethrown through EBExceiptionUtil.serviceException.
      */
     public EBBankPayResponse doBiz(BankPayRequest request) {
         String msg;
@@ -79,7 +79,7 @@ public class OverseaPayImpl extends AbstractPayImpl implements IPay {
             try {
                 response = this.parse(request, rspStr);
             } catch (Throwable t) {
-                EBExceiptionUtil.serviceException(t);
+                throw EBExceiptionUtil.serviceException(t);
             }
         }
 

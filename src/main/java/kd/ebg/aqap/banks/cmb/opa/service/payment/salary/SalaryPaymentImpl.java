@@ -41,7 +41,7 @@ public class SalaryPaymentImpl extends AbstractPayImpl implements IPay {
             try {
                 response = parse(request, rspStr);
             } catch (Throwable t) {
-                EBExceiptionUtil.serviceException(t);
+                throw EBExceiptionUtil.serviceException(t);
             }
         }
         return response;

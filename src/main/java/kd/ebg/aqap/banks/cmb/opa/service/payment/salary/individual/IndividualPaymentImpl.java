@@ -201,9 +201,8 @@ public class IndividualPaymentImpl extends AbstractPayImpl implements IPay {
             try {
                 response = parse(request, rspStr);
             } catch (Throwable t) {
-                // Errors thrown during parsing go to serviceException; if that returns, response
-                // stays null.
-                EBExceiptionUtil.serviceException(t);
+                // Errors thrown during parsing are rethrown through serviceException.
+                throw EBExceiptionUtil.serviceException(t);
             }
         }
         return response;
