@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -189,6 +190,36 @@ class QueryJobsTest extends BankTestSupport {
         assertEquals(nov(2), rows.get(0).getTransDate());
         assertEquals(nov(5), rows.get(12).getTransDate());
         assertAmount("1286450.00", rows.get(12).getBalance());
+    }
+
+    @Test
+    void receiptRepeatedOnALaterPageGetsASuffix() {
+        // four rows on one day, three to a page; the first and the fourth carry the same reference
+        List<BankState.Txn> added = new ArrayList<>();
+        for (String[] row : new String[][] {{"090000", "990001"}, {"100000", "990002"}, {"110000", "990003"}, {"120000", "990001"}}) {
+            BankState.Txn txn = new BankState.Txn();
+            txn.accnbr = BEIJING;
+            txn.date = "20261120";
+            txn.time = row[0];
+            txn.seq = Long.parseLong(row[1]);
+            txn.amount = new BigDecimal("10.00");
+            txn.dir = "C";
+            txn.trscod = "CPAY";
+            added.add(txn);
+        }
+        bank.getState().transactions.addAll(added);
+        try {
+            String receipt = BEIJING + "-2026-11-20-K000990001";
+            List<DetailInfo> day = HostExample.detail(BEIJING, nov(20));
+            assertEquals(receipt, day.get(0).getReceiptNo());
+            assertEquals(receipt + "-0001", day.get(3).getReceiptNo());
+            ObjectPropertyService.setGlobalValue("cmb_opa_detail_choose", "trsQryByBreakPoint");
+            List<DetailInfo> breakPoint = HostExample.hisDetail(BEIJING, nov(20), nov(20));
+            assertEquals(receipt, breakPoint.get(0).getReceiptNo());
+            assertEquals(receipt + "-0001", breakPoint.get(3).getReceiptNo());
+        } finally {
+            bank.getState().transactions.removeAll(added);
+        }
     }
 
     @Test

@@ -54,6 +54,11 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(BalanceMethod.class);
 
     /**
+     * Repeats of each receipt number over all pages of one day; detailWithPage starts it afresh.
+     */
+    private Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(16);
+
+    /**
      * Queries only the request's start date, fetching every page for that day.
      */
     public EBBankDetailResponse detail(BankDetailRequest request) {
@@ -135,6 +140,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
         // from an earlier day or account would carry over.
         setCurrentPage("0");  //交易序号，从头开始查询
         setLastPage(false);
+        countMap = Maps.newHashMapWithExpectedSize(16);
         // The loop ends only when parseResult sets the last-page flag, so a reply that never
         // reports "N" keeps it running.
         while (!isLastPage()) {
@@ -176,9 +182,8 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
         if (ntqacinfz == null || ntqacinfz.size() == 0) {
             return new EBBankDetailResponse(detailList);
         }
-        // Counts how often each receipt number has been seen on this page, so that repeated
-        // numbers can get a suffix.
-        Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(16);
+        // Counts how often each receipt number has been seen on this day's pages, so that
+        // repeated numbers can get a suffix.
 
         for (int i = 0; i < ntqacinfz.size(); i++) {
             JSONObject detailJson = ntqacinfz.getJSONObject(i);

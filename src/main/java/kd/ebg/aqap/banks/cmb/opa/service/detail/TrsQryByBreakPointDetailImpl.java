@@ -46,6 +46,11 @@ import kd.ebg.egf.common.utils.string.StringUtils;
 public class TrsQryByBreakPointDetailImpl extends AbstractDetailImpl implements IHisDetail, IDetail {
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(TrsQryByBreakPointDetailImpl.class);
 
+    /**
+     * Repeats of each receipt number over all pages of one query; doBiz starts it afresh.
+     */
+    private Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(16);
+
     @Override
     public String pack(BankDetailRequest bankDetailRequest) {
         JSONObject jsonObjectBody = new JSONObject();
@@ -132,9 +137,8 @@ public class TrsQryByBreakPointDetailImpl extends AbstractDetailImpl implements 
             return new EBBankDetailResponse(detailInfos);
         }
 
-        // Counts repeats of each receipt number. The map is rebuilt on every parse call, so
-        // numbering restarts on each page.
-        Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(16);
+        // Counts repeats of each receipt number. The map lives across the pages of the query, so
+        // numbering goes on from the earlier pages.
         for (int i = 0; i < transQueryByBreakPoint_z2.size(); i++) {
             JSONObject jsonObject = (JSONObject) transQueryByBreakPoint_z2.get(i);
             // fastjson binds the raw row into the bean, while jsonObject is kept and later
@@ -261,6 +265,7 @@ public class TrsQryByBreakPointDetailImpl extends AbstractDetailImpl implements 
             // The flag is reset before the loop. parse then sets it again on every page, which
             // ends the loop.
             setLastPage(true);
+            countMap = Maps.newHashMapWithExpectedSize(16);
             List<DetailInfo> detailInfos = new ArrayList<>(16);
             do {
                 String rqstStr = pack(rqst);

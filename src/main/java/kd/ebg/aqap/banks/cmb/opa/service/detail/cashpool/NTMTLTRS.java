@@ -56,6 +56,11 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(NTMTLTRS.class);
 
     /**
+     * Repeats of each receipt number over all pages of one window; detailWithPage starts it afresh.
+     */
+    private Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(16);
+
+    /**
      * 按时间段获取历史明细
      */
     public EBBankDetailResponse hisDetail(BankDetailRequest request) {
@@ -160,9 +165,8 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
             JSONObject xc = ntmtltrdy1.getJSONObject(0);
             RequestContextUtils.setRunningParam("xc", xc.toJSONString());
         }
-        // Counts repeats of a receipt number within this page only. The first keeps the base
+        // Counts repeats of a receipt number over this window's pages. The first keeps the base
         // number, the second gets "-0001", the third "-0002".
-        Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(16);
         for (int i = 0; i < ntmtldtsz1.size(); i++) {
             JSONObject info = ntmtldtsz1.getJSONObject(i);
             // 币种
@@ -334,15 +338,16 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
     }
 
     /**
-     * Resets the page counter, the last-page flag and the "xc" continuation block, then calls
-     * doBiz until parse sets the last page. The next-page keys between calls travel only through
-     * the "xc" parameter.
+     * Resets the page counter, the last-page flag, the "xc" continuation block and the receipt
+     * counts, then calls doBiz until parse sets the last page. The next-page keys between calls
+     * travel only through the "xc" parameter.
      */
     private EBBankDetailResponse detailWithPage(BankDetailRequest request) {
         List<DetailInfo> detailInfos = new ArrayList<>(1);
         this.setCurrentPage("0");
         this.setLastPage(false);
         RequestContextUtils.setRunningParam("xc", "");
+        countMap = Maps.newHashMapWithExpectedSize(16);
         while (!isLastPage()) {
             EBBankDetailResponse detailResponse = doBiz(request);
             detailInfos.addAll(detailResponse.getDetails());
