@@ -125,6 +125,8 @@ class BatchPaymentJobsTest extends BankTestSupport {
     @Test
     void bb6bthhlBatchChosenByImplClassNamePaysAndIsQueried() throws IOException {
         List<PaymentInfo> payments = sample("bb6bthhl.json", "T20A");
+        // an item without a summary goes out without one
+        payments.get(1).setExplanation(null);
         BigDecimal payer = balance(PAYROLL);
         BigDecimal payee = balance(BEIJING);
 

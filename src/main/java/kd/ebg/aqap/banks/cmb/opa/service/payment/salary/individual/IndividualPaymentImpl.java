@@ -168,9 +168,12 @@ public class IndividualPaymentImpl extends AbstractPayImpl implements IPay {
             cdcdlx1.setAccnam(paymentInfos.get(i).getIncomeAccName());
             cdcdlx1.setAccnbr(paymentInfos.get(i).getIncomeAccNo());
             cdcdlx1.setTrsamt(paymentInfos.get(i).getAmount().setScale(2).toString());
-            // Cuts the explanation to its first 42 characters; shorter text is kept whole.
-            cdcdlx1.setTrsdsp(paymentInfos.get(i).getExplanation()
-                    .substring(0, Math.min(paymentInfos.get(i).getExplanation().length(), 42)));
+            // Cuts the explanation to its first 42 characters; shorter text is kept whole, and a
+            // missing one leaves trsdsp unset.
+            if (paymentInfos.get(i).getExplanation() != null) {
+                cdcdlx1.setTrsdsp(paymentInfos.get(i).getExplanation()
+                        .substring(0, Math.min(paymentInfos.get(i).getExplanation().length(), 42)));
+            }
             cdcdlx1Lists.add(cdcdlx1);
         }
         BB6BTHHLBody bb6BTHHLBody = new BB6BTHHLBody();
