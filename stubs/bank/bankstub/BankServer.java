@@ -21,6 +21,7 @@ import java.security.Security;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -180,7 +181,7 @@ public class BankServer {
             return JSON.toJSONString(answer(uid, fields, msg, files));
         }
         boolean sm = "SM".equalsIgnoreCase(fields.get("ALG"));
-        byte[] id = (uid + "0000000000000000").substring(0, 16).getBytes(StandardCharsets.UTF_8);
+        byte[] id = Arrays.copyOf((uid + "0000000000000000").getBytes(StandardCharsets.UTF_8), 16);
         JSONObject msg;
         try {
             byte[] plain = cipher(Cipher.DECRYPT_MODE, sm, id, Base64.getMimeDecoder().decode(data));

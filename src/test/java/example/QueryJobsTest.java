@@ -268,6 +268,15 @@ class QueryJobsTest extends BankTestSupport {
     }
 
     @Test
+    void loginNameOfMultiByteCharactersKeysTheSmCipher() {
+        // the SM2 user id and the SM4 IV are the first 16 bytes of the zero-padded login name
+        String login = "招商银行测试01";
+        bank.getState().logins.put(login, "Sample Trading Co., Ltd.");
+        RequestContextUtils.setBankParameter("lgnnam", login);
+        assertAmount("1286450.00", HostExample.balance(MAIN).get(0).getCurrentBalance());
+    }
+
+    @Test
     void badSignatureIsRefused() throws Exception {
         Path other = Files.createTempDirectory("otherkeys");
         KeyGen.write(other);

@@ -1,6 +1,7 @@
 package kd.ebg.aqap.banks.cmb.opa.util;
 
 import java.security.Security;
+import java.util.Arrays;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -87,6 +88,6 @@ public class SMUtil {
     private static byte[] getID_IV() throws EBServiceException {
         String uid = RequestContextUtils.getBankParameterValue("lgnnam");
         String userid = uid + "0000000000000000";
-        return userid.substring(0, 16).getBytes();
+        return Arrays.copyOf(userid.getBytes(), 16);
     }
 }
