@@ -96,7 +96,7 @@ public class AttachmentUploadImpl extends AbstractAttachmentHttpImpl {
                 filePathList.add(file.getPath());
             }
         }
-        if (!isContainsChinese) {
+        if (!isContainsChinese && !filePathList.isEmpty()) {
             // The JSON body stays empty because the file bytes travel as multipart parts next to
             // the encrypted DATA field.
             JSONObject head = JsonUtil.getHead(getBizCode(), Sequence.genSequence());
@@ -110,7 +110,7 @@ public class AttachmentUploadImpl extends AbstractAttachmentHttpImpl {
             for (PayAttachment payAttachment : payAttachments) {
                 payAttachment.setBankRefID(setId);
 			}
-        } else {
+        } else if (isContainsChinese) {
             logger.warn(ResManager.loadKDString("附件名称包含中文字符，不符合接口规范，附件上传服务终止。", "AttachmentUploadImpl_1",
                 "ebg-aqap-banks-cmb-opa", new Object[0]));
         }
