@@ -248,9 +248,9 @@ public class DCHelper {
                 } else {
                     while ((temp = br.readLine()) != null) {
                         if (!firstLine) {
+                            firstLine = false;
                             sbf.append(LINE_END);
                         }
-                        firstLine = false;
                         sbf.append(temp);
                     }
                 }
