@@ -64,9 +64,6 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
      * 按时间段获取历史明细
      */
     public EBBankDetailResponse hisDetail(BankDetailRequest request) {
-        // Clears any continuation block so the first request of this query sends no paging keys
-        // left over from earlier work in the same context.
-        RequestContextUtils.setRunningParam("xc", "");
         LocalDate endDate = request.getEndDate();
         List<DetailInfo> detailInfos = new ArrayList<>(16);
         // The loop works on the request itself, so when it returns the start date is one day past
