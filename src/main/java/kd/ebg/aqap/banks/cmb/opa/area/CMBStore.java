@@ -29,7 +29,7 @@ public class CMBStore {
                 }
             }
         } catch (Exception e) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("读取分行号表失败：%s", "CMBStore_0", "ebg-aqap-banks-cmb-opa", new Object[0]), e.getMessage()), e);
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("读取分行号表失败：%s", "CMBStore_0", "ebg-aqap-banks-cmb-opa"), e.getMessage()), e);
         }
     }
 

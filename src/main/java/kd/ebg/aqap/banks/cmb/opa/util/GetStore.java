@@ -35,7 +35,7 @@ public class GetStore {
         try {
             return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8).trim();
         } catch (Exception e) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("读取密钥文件%1$s失败：%2$s", "GetStore_0", "ebg-aqap-banks-cmb-opa", new Object[0]), path, e.getMessage()), e);
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("读取密钥文件%1$s失败：%2$s", "GetStore_0", "ebg-aqap-banks-cmb-opa"), path, e.getMessage()), e);
         }
     }
 }

@@ -24,7 +24,7 @@ public class MsgParser {
             result = SignWithAES.decryptAES256(msg);
         }
 
-        logger.infoBankResponse(String.format(ResManager.loadKDString("解密后的数据：%s", "MsgParser_0", "ebg-aqap-banks-cmb-opa", new Object[0]), result));
+        logger.infoBankResponse(String.format(ResManager.loadKDString("解密后的数据：%s", "MsgParser_0", "ebg-aqap-banks-cmb-opa"), result));
         return result;
     }
 

@@ -21,15 +21,15 @@ public class SMUtil {
     }
 
     private static String getAES_KEY_NULL_MSG() {
-        return ResManager.loadKDString("对称密钥文件内容为空。", "SMUtil_0", "ebg-aqap-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("对称密钥文件内容为空。", "SMUtil_0", "ebg-aqap-banks-cmb-opa");
     }
 
     private static String getPLAT_KEY_NULL_MSG() {
-        return ResManager.loadKDString("平台密钥文件内容为空。", "SMUtil_1", "ebg-aqap-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("平台密钥文件内容为空。", "SMUtil_1", "ebg-aqap-banks-cmb-opa");
     }
 
     private static String getUSER_KEY_NULL_MSG() {
-        return ResManager.loadKDString("用户私钥文件内容为空。", "SMUtil_2", "ebg-aqap-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("用户私钥文件内容为空。", "SMUtil_2", "ebg-aqap-banks-cmb-opa");
     }
 
     public static String signUser(String content) {

@@ -37,7 +37,7 @@ public class SignWithAES {
     private static byte[] getKey() {
         String key = GetStore.getAES();
         if (StringUtils.isEmpty(key)) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("对称密钥文件内容为空。", "SignWithAES_0", "ebg-aqap-banks-cmb-opa", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("对称密钥文件内容为空。", "SignWithAES_0", "ebg-aqap-banks-cmb-opa"));
         }
         return key.getBytes();
     }

@@ -28,7 +28,7 @@ public class SignWithRSA {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             return keyFactory.generatePrivate(type.equalsIgnoreCase("PKCS") ? new PKCS8EncodedKeySpec(baKey) : new X509EncodedKeySpec(baKey));
         } catch (Exception e) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("读取私钥失败%s。", "SignWithRSA_6", "ebg-aqap-banks-cmb-opa", new Object[0]), e.getMessage()), e);
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("读取私钥失败%s。", "SignWithRSA_6", "ebg-aqap-banks-cmb-opa"), e.getMessage()), e);
         }
     }
 
@@ -44,7 +44,7 @@ public class SignWithRSA {
             signature.update(baSource);
             return signature.verify(baSignature);
         } catch (Exception e) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("验签失败 %s。", "SignWithRSA_7", "ebg-aqap-banks-cmb-opa", new Object[0]), e.getMessage()), e);
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("验签失败 %s。", "SignWithRSA_7", "ebg-aqap-banks-cmb-opa"), e.getMessage()), e);
         }
     }
 
@@ -60,14 +60,14 @@ public class SignWithRSA {
             boolean bverify = signature.verify(Base64.decode(strSign));
             return bverify;
         } catch (Exception e) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("验签失败：%s。", "SignWithRSA_8", "ebg-aqap-banks-cmb-opa", new Object[0]), e.getMessage()), e);
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("验签失败：%s。", "SignWithRSA_8", "ebg-aqap-banks-cmb-opa"), e.getMessage()), e);
         }
     }
 
     public static String encryptAES256Str(String content) {
         String privateKeystr = GetStore.getRSA();
         if (StringUtils.isEmpty(privateKeystr)) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("找不到RSA密钥。", "SignWithRSA_3", "ebg-aqap-banks-cmb-opa", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("找不到RSA密钥。", "SignWithRSA_3", "ebg-aqap-banks-cmb-opa"));
         }
         return encryptAES256Str(privateKeystr, content);
     }
@@ -80,14 +80,14 @@ public class SignWithRSA {
             signature.update(content.getBytes("UTF-8"));
             return Base64.encode(signature.sign());
         } catch (Exception e) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("签名失败%s", "SignWithRSA_9", "ebg-aqap-banks-cmb-opa", new Object[0]), e.getMessage()), e);
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("签名失败%s", "SignWithRSA_9", "ebg-aqap-banks-cmb-opa"), e.getMessage()), e);
         }
     }
 
     public static String encryptPlateFormRsaStr(String content) {
         String privateKeystr = GetStore.getPlateFormRSA();
         if (StringUtils.isEmpty(privateKeystr)) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("找不到平台RSA密钥。", "SignWithRSA_5", "ebg-aqap-banks-cmb-opa", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("找不到平台RSA密钥。", "SignWithRSA_5", "ebg-aqap-banks-cmb-opa"));
         }
         return encryptAES256Str(privateKeystr, content);
     }

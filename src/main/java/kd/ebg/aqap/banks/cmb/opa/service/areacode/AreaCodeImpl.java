@@ -68,10 +68,10 @@ public class AreaCodeImpl extends AbstractBankXmlImpl {
                 return parse(responseStr);
             } catch (Exception e) {
                 logger.error("查询分行号出现异常:" + e.getMessage());
-                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("查询分行号失败：%s。", "AreaCodeImpl_5", "ebg-aqap-banks-cmb-opa", new Object[0]), e.getMessage()), e);
+                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("查询分行号失败：%s。", "AreaCodeImpl_5", "ebg-aqap-banks-cmb-opa"), e.getMessage()), e);
             }
         } else {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("接口限流 调用频率为 ： %s毫秒。", "AreaCodeImpl_6", "ebg-aqap-banks-cmb-opa", new Object[0]), getInterval()));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("接口限流 调用频率为 ： %s毫秒。", "AreaCodeImpl_6", "ebg-aqap-banks-cmb-opa"), getInterval()));
         }
     }
 
@@ -90,14 +90,14 @@ public class AreaCodeImpl extends AbstractBankXmlImpl {
                 CMBArea cmbArea = CMBStore.getInstance().matchCity(city);
                 if (cmbArea == null) {
                     logger.error("通过matchCity方法查询分行号失败");
-                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("查询分行号失败。", "AreaCodeImpl_3", "ebg-aqap-banks-cmb-opa", new Object[0]));
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("查询分行号失败。", "AreaCodeImpl_3", "ebg-aqap-banks-cmb-opa"));
                 }
                 branchNo = cmbArea.getBranchBankCode();
             } else if (!StringUtils.isEmpty(province)) {
                 CMBArea cmbArea = CMBStore.getInstance().matchProvince(province);
                 if (cmbArea == null) {
                     logger.error("通过matchProvince方法查询分行号失败");
-                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("查询分行号失败。", "AreaCodeImpl_3", "ebg-aqap-banks-cmb-opa", new Object[0]));
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("查询分行号失败。", "AreaCodeImpl_3", "ebg-aqap-banks-cmb-opa"));
                 }
                 branchNo = cmbArea.getBranchBankCode();
             } else {
@@ -149,7 +149,7 @@ public class AreaCodeImpl extends AbstractBankXmlImpl {
     public String parseAreaCode(String res) {
         BankResponse response = MsgParser.getResponse(res, logger);
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s", "AreaCodeImpl_4", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s", "AreaCodeImpl_4", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
         JSONObject request = JSONObject.parseObject(res);
         JSONObject resp = request.getJSONObject("response");

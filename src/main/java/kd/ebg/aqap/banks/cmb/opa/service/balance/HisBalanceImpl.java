@@ -174,7 +174,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
     }
 
     public String getBizDesc() {
-        return ResManager.loadKDString("历史余额查询", "HisBalanceImpl_3", "ebg-aqap-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("历史余额查询", "HisBalanceImpl_3", "ebg-aqap-banks-cmb-opa");
     }
 
     /**

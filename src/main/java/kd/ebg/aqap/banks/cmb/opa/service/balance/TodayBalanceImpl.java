@@ -207,7 +207,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
     }
 
     public String getBizDesc() {
-        return ResManager.loadKDString("5.1.3账户详细信息查询(NTQACINF)", "TodayBalanceImpl_2", "ebg-aqap-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("5.1.3账户详细信息查询(NTQACINF)", "TodayBalanceImpl_2", "ebg-aqap-banks-cmb-opa");
     }
 
     /**

@@ -163,7 +163,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
         // Any response code other than SUC0000, compared without regard to case, stops the query
         // with the bank's message.
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "DetailImpl_5", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "DetailImpl_5", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
 
         // Paging is updated before the records are read, so a page with no records still moves the
@@ -257,7 +257,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
             if (StringUtils.isEmpty(etydat)) {
                 throw EBExceiptionUtil.serviceException(
                         ResManager.loadKDString("返回报文的交易日期为空", "DetailImpl_2",
-                                "ebg-aqap-banks-cmb-opa", new Object[0]));
+                                "ebg-aqap-banks-cmb-opa"));
             }
             // A missing time becomes midnight by appending "000000"; otherwise date and time must
             // together match yyyyMMddHHmmss, and any parse error fails the page.
@@ -268,7 +268,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
                     transTime = LocalDateTime.parse(etydat + etytim, DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
                 }
             } catch (Exception e) {
-                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("交易日期转换异常%s。", "DetailImpl_6", "ebg-aqap-banks-cmb-opa", new Object[0]), e.getMessage()), e);
+                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("交易日期转换异常%s。", "DetailImpl_6", "ebg-aqap-banks-cmb-opa"), e.getMessage()), e);
             }
             detail.setTransTime(transTime);
 
@@ -451,7 +451,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
     }
 
     public String getBizDesc() {
-        return ResManager.loadKDString("5.1.7账户交易信息查询(DCTRSINF)", "DetailImpl_4", "ebg-aqap-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("5.1.7账户交易信息查询(DCTRSINF)", "DetailImpl_4", "ebg-aqap-banks-cmb-opa");
     }
 
     @Override

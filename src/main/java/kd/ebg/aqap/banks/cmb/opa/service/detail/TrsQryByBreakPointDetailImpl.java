@@ -96,7 +96,7 @@ public class TrsQryByBreakPointDetailImpl extends AbstractDetailImpl implements 
         // Any code other than SUC0000, compared case-insensitively, aborts with the bank's message
         // before the body is read.
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "TrsQryByBreakPointDetailImpl_0", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "TrsQryByBreakPointDetailImpl_0", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
         //  解析报文
         JSONObject request = JSONObject.parseObject(res);
@@ -105,13 +105,13 @@ public class TrsQryByBreakPointDetailImpl extends AbstractDetailImpl implements 
         //  获取报文body体
         JSONObject body = resp.getJSONObject("body");
         if (body == null) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回的报文体body为空", "TrsQryByBreakPointDetailImpl_1", "ebg-aqap-banks-cmb-opa", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回的报文体body为空", "TrsQryByBreakPointDetailImpl_1", "ebg-aqap-banks-cmb-opa"));
         }
 
         JSONArray transQueryByBreakPoint_y1 = (JSONArray) body.get("TRANSQUERYBYBREAKPOINT_Y1"); //断点信息
         JSONArray transQueryByBreakPoint_z1 = (JSONArray) body.get("TRANSQUERYBYBREAKPOINT_Z1"); //页面状态信息
         if (transQueryByBreakPoint_z1 == null) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回的报文TRANSQUERYBYBREAKPOINT_Z1为空", "TrsQryByBreakPointDetailImpl_2", "ebg-aqap-banks-cmb-opa", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回的报文TRANSQUERYBYBREAKPOINT_Z1为空", "TrsQryByBreakPointDetailImpl_2", "ebg-aqap-banks-cmb-opa"));
         }
         // Only the first Z1 element is read, and it is the source of both ctnFlag and the
         // queryAcctNbr for the next request.
@@ -256,7 +256,7 @@ public class TrsQryByBreakPointDetailImpl extends AbstractDetailImpl implements 
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("明细查询", "TrsQryByBreakPointDetailImpl_3", "ebg-aqap-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("明细查询", "TrsQryByBreakPointDetailImpl_3", "ebg-aqap-banks-cmb-opa");
     }
 
     @Override

@@ -67,7 +67,7 @@ public class BatchResultUtil {
         // A failed query throws before any payment is touched, so no payment state changes in that
         // case.
         if (!"SUC0000".equals(response.getResponseCode())) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "BatchResultUtil_7", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "BatchResultUtil_7", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
 
         //success
@@ -108,15 +108,15 @@ public class BatchResultUtil {
             // (awaiting review) both stay SUBMITED with different messages, and any other letter,
             // including a missing stscod, becomes UNKNOWN.
             if ("S".equals(stscod)) {
-                EBGBusinessUtils.setPaymentState(payment, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "BatchResultUtil_1", "ebg-aqap-banks-cmb-opa", new Object[0]), stscod, errdsp);
+                EBGBusinessUtils.setPaymentState(payment, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "BatchResultUtil_1", "ebg-aqap-banks-cmb-opa"), stscod, errdsp);
             } else if ("E".equals(stscod)) {
-                EBGBusinessUtils.setPaymentState(payment, PaymentState.FAIL, ResManager.loadKDString("交易失败", "BatchResultUtil_2", "ebg-aqap-banks-cmb-opa", new Object[0]), errcod, errdsp);
+                EBGBusinessUtils.setPaymentState(payment, PaymentState.FAIL, ResManager.loadKDString("交易失败", "BatchResultUtil_2", "ebg-aqap-banks-cmb-opa"), errcod, errdsp);
             } else if ("A".equals(stscod)) {
-                EBGBusinessUtils.setPaymentState(payment, PaymentState.SUBMITED, ResManager.loadKDString("待处理", "BatchResultUtil_3", "ebg-aqap-banks-cmb-opa", new Object[0]), errcod, errdsp);
+                EBGBusinessUtils.setPaymentState(payment, PaymentState.SUBMITED, ResManager.loadKDString("待处理", "BatchResultUtil_3", "ebg-aqap-banks-cmb-opa"), errcod, errdsp);
             } else if ("I".equals(stscod)) {
-                EBGBusinessUtils.setPaymentState(payment, PaymentState.SUBMITED, ResManager.loadKDString("待复核", "BatchResultUtil_4", "ebg-aqap-banks-cmb-opa", new Object[0]), errcod, errdsp);
+                EBGBusinessUtils.setPaymentState(payment, PaymentState.SUBMITED, ResManager.loadKDString("待复核", "BatchResultUtil_4", "ebg-aqap-banks-cmb-opa"), errcod, errdsp);
             } else {
-                EBGBusinessUtils.setPaymentState(payment, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "BatchResultUtil_5", "ebg-aqap-banks-cmb-opa", new Object[0]), errcod, errdsp);
+                EBGBusinessUtils.setPaymentState(payment, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "BatchResultUtil_5", "ebg-aqap-banks-cmb-opa"), errcod, errdsp);
             }
             // Runs after the state is set, comparing the bank's account number, account name and
             // amount for this detail with the payment.
@@ -165,7 +165,7 @@ public class BatchResultUtil {
                 return infos[i];
             }
         }
-        String errorMsg = String.format(ResManager.loadKDString("也许返回了意外的付款指令流水号：%s。", "BatchResultUtil_8", "ebg-aqap-banks-cmb-opa", new Object[0]), bankDetailSeqId);
+        String errorMsg = String.format(ResManager.loadKDString("也许返回了意外的付款指令流水号：%s。", "BatchResultUtil_8", "ebg-aqap-banks-cmb-opa"), bankDetailSeqId);
         logger.warn(errorMsg);
 
         return null;

@@ -29,7 +29,7 @@ public class BusModUtil {
         rspStr = MsgParser.getReceMsg(rspStr, logger);
         BankResponse response = MsgParser.getResponse(rspStr, logger);
         if (!"SUC0000".equals(response.getResponseCode())) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("查询可经办业务模式失败：%s。", "BusModUtil_0", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("查询可经办业务模式失败：%s。", "BusModUtil_0", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
         JSONObject resp = JSONObject.parseObject(rspStr).getJSONObject("response");
         JSONObject rspBody = resp.getJSONObject("body");

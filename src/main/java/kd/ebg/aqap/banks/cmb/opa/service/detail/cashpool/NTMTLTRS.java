@@ -140,7 +140,7 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
         // no records are returned.
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "DetailImpl_5",
-                    "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+                    "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
 
         JSONObject request = JSONObject.parseObject(rspStr);
@@ -255,7 +255,7 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
             // One record without a date fails the whole page.
             if (StringUtils.isEmpty(trsdat)) {
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("返回报文的交易日期为空", "DetailImpl_2",
-                        "ebg-aqap-banks-cmb-opa", new Object[0]));
+                        "ebg-aqap-banks-cmb-opa"));
             }
             LocalDateTime transTime;
             try {
@@ -271,7 +271,7 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
                 // Any bad date or time text is rethrown as a service exception that carries the
                 // parser's message.
                 throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("交易日期转换异常%s。",
-                        "DetailImpl_6", "ebg-aqap-banks-cmb-opa", new Object[0]), e.getMessage()), e);
+                        "DetailImpl_6", "ebg-aqap-banks-cmb-opa"), e.getMessage()), e);
             }
 
             detail.setTransTime(transTime);
@@ -366,7 +366,7 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
 
     public String getBizDesc() {
         return ResManager.loadKDString("多级现金池历史综合交易查询", "NTMTLTRS_0",
-                "ebg-aqap-banks-cmb-opa", new Object[0]);
+                "ebg-aqap-banks-cmb-opa");
     }
 
     /**

@@ -42,7 +42,7 @@ public class BB1FAMCKUtil {
         BankResponse response = MsgParser.getResponse(res, logger);
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("检查是否需要报送失败：%s。",
-                    "BB1FAMCKUtil_0", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+                    "BB1FAMCKUtil_0", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
         JSONArray bb1famckz1 = JSONObject.parseObject(res).getJSONObject("response").getJSONObject("body").getJSONArray("bb1famckz1");
         // No record means nothing to report.

@@ -48,13 +48,13 @@ public class BB1REMQYUtil {
         BankResponse response = MsgParser.getResponse(res, logger);
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("登记报送信息失败：%s。",
-                    "BB1REMQYUtil_0", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+                    "BB1REMQYUtil_0", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
         JSONArray bb1remqyz1 = JSONObject.parseObject(res).getJSONObject("response").getJSONObject("body").getJSONArray("bb1remqyz1");
         String rptNbr = bb1remqyz1 == null || bb1remqyz1.isEmpty() ? null : bb1remqyz1.getJSONObject(0).getString("rptNbr");
         if (StringUtils.isEmpty(rptNbr)) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("登记报送信息失败：%s。",
-                    "BB1REMQYUtil_0", "ebg-aqap-banks-cmb-opa", new Object[0]), res));
+                    "BB1REMQYUtil_0", "ebg-aqap-banks-cmb-opa"), res));
         }
         PaymentInfoSysFiled.set(paymentInfo, "rptNbr", rptNbr);
         return paymentInfo;

@@ -31,7 +31,7 @@ public class CompanyPaymentImpl extends AbstractPayImpl implements IPay {
      */
     private static List<String> payFailCodes = new ArrayList<>(1);
     public String getDeveloper() {
-        return ResManager.loadKDString("李明","CompanyPaymentImpl_0","ebg-aqap-banks-cmb-opa",new Object[0]);
+        return ResManager.loadKDString("李明","CompanyPaymentImpl_0","ebg-aqap-banks-cmb-opa");
     }
 
     public String getBizCode() {
@@ -39,7 +39,7 @@ public class CompanyPaymentImpl extends AbstractPayImpl implements IPay {
     }
 
     public String getBizDesc() {
-        return ResManager.loadKDString("对外对公支付","CompanyPaymentImpl_1","ebg-aqap-banks-cmb-opa",new Object[0]);
+        return ResManager.loadKDString("对外对公支付","CompanyPaymentImpl_1","ebg-aqap-banks-cmb-opa");
     }
     private PayPacker payPacker = new PayPacker();
     private PayParser payParser = new PayParser();
@@ -75,7 +75,7 @@ public class CompanyPaymentImpl extends AbstractPayImpl implements IPay {
             // message, so no message has reached the bank. This covers the report check, the
             // registration and the packing.
             throw EBExceiptionUtil.payFailException(
-                    String.format(ResManager.loadKDString("付款请求连接银行前异常：%s。","CompanyPaymentImpl_10","ebg-aqap-banks-cmb-opa",new Object[0]),
+                    String.format(ResManager.loadKDString("付款请求连接银行前异常：%s。","CompanyPaymentImpl_10","ebg-aqap-banks-cmb-opa"),
                             ex.getMessage()), ex);
         }
         EBBankPayResponse response = null;

@@ -44,12 +44,12 @@ class PayPacker{
         // An empty result or one containing a comma (several modes) throws a payment failure,
         // because the request can carry only one mode.
         String busMod = BusModUtil.getBusMod("N02030");
-        String busModName = ResManager.loadKDString("单笔支付业务模式编号","PayPacker_1","ebg-aqap-banks-cmb-opa",new Object[0]);
+        String busModName = ResManager.loadKDString("单笔支付业务模式编号","PayPacker_1","ebg-aqap-banks-cmb-opa");
         if(StringUtils.isEmpty(busMod)){
-            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%s为空，请登陆网银或者联系银行处理。","PayPacker_14","ebg-aqap-banks-cmb-opa",new Object[0]),busModName));
+            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%s为空，请登陆网银或者联系银行处理。","PayPacker_14","ebg-aqap-banks-cmb-opa"),busModName));
         }
         if(busMod.contains(",")){
-            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%2$s’。","PayPacker_15","ebg-aqap-banks-cmb-opa",new Object[0]),busModName,busMod,busModName));
+            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%2$s’。","PayPacker_15","ebg-aqap-banks-cmb-opa"),busModName,busMod,busModName));
         }
         // 将获取到的业务模式保存到账号附加属性
         ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
@@ -69,7 +69,7 @@ class PayPacker{
     public String packPay(PaymentInfo[] paymentInfos) throws EBServiceException {
         // Only one payment is accepted. An empty array also fails, at the index-0 reads below.
         if (paymentInfos.length > 1) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("招行企业银行支付单笔经办BB1PAYOP仅支持单笔交易","PayPacker_0","ebg-aqap-banks-cmb-opa",new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("招行企业银行支付单笔经办BB1PAYOP仅支持单笔交易","PayPacker_0","ebg-aqap-banks-cmb-opa"));
         }
         String busMod = BankBusinessConfig.getN02030Busmod(paymentInfos[0].getAccNo());
         if (StringUtils.isEmpty(busMod)) {
@@ -132,7 +132,7 @@ class PayPacker{
         }
         // 摘要必输
         if (StringUtils.isEmpty(paymentInfos[0].getExplanation())) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("摘要不能为空","PayPacker_5","ebg-aqap-banks-cmb-opa",new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("摘要不能为空","PayPacker_5","ebg-aqap-banks-cmb-opa"));
         }
         bb1payopx1.put("nusAge", paymentInfos[0].getExplanation());
         // 备注抽取规则为abstract时才发送备注字段

@@ -55,7 +55,7 @@ public class QueryPayParser {
         // the payment states untouched.
         if (!"SUC0000".equalsIgnoreCase(bankResponse.getResponseCode())) {
             throw EBExceiptionUtil
-                .serviceException(String.format(ResManager.loadKDString("银行返回异常%s。","QueryPayParser_13","ebg-aqap-banks-cmb-opa",new Object[0]), bankResponse.getResponseMessage()));
+                .serviceException(String.format(ResManager.loadKDString("银行返回异常%s。","QueryPayParser_13","ebg-aqap-banks-cmb-opa"), bankResponse.getResponseMessage()));
         }
         JSONObject rspJson = JSONObject.parseObject(res);
         JSONObject response = rspJson.getJSONObject("response");
@@ -78,19 +78,19 @@ public class QueryPayParser {
                 // F, R, C and D all give FAIL and differ only in the message text. rtnFlg and
                 // rtnNar are stored as the code and the reason.
                 if ("F".equals(rtnFlg)) {
-                    String bankMsg = ResManager.loadKDString("交易失败","QueryPayParser_1","ebg-aqap-banks-cmb-opa",new Object[0]);
+                    String bankMsg = ResManager.loadKDString("交易失败","QueryPayParser_1","ebg-aqap-banks-cmb-opa");
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, bankMsg, rtnFlg, rtnNar);
                 } else if ("R".equals(rtnFlg)) { // 企业审批否决
-                    String bankMsg = ResManager.loadKDString("交易失败，企业审批否决。","QueryPayParser_4","ebg-aqap-banks-cmb-opa",new Object[0]);
+                    String bankMsg = ResManager.loadKDString("交易失败，企业审批否决。","QueryPayParser_4","ebg-aqap-banks-cmb-opa");
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, bankMsg, rtnFlg, rtnNar);
                 } else if ("C".equals(rtnFlg)) {// 撤销
-                    String bankMsg = ResManager.loadKDString("交易失败，企业撤销。","QueryPayParser_5","ebg-aqap-banks-cmb-opa",new Object[0]);
+                    String bankMsg = ResManager.loadKDString("交易失败，企业撤销。","QueryPayParser_5","ebg-aqap-banks-cmb-opa");
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, bankMsg, rtnFlg, rtnNar);
                 } else if ("D".equals(rtnFlg)) {
-                    String bankMsg = ResManager.loadKDString("交易失败，企业过期不审批。","QueryPayParser_6","ebg-aqap-banks-cmb-opa",new Object[0]);
+                    String bankMsg = ResManager.loadKDString("交易失败，企业过期不审批。","QueryPayParser_6","ebg-aqap-banks-cmb-opa");
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, bankMsg, rtnFlg, rtnNar);
                 } else if ("S".equals(rtnFlg)) {
-                    String bankMsg = ResManager.loadKDString("交易成功","QueryPayParser_2","ebg-aqap-banks-cmb-opa",new Object[0]);
+                    String bankMsg = ResManager.loadKDString("交易成功","QueryPayParser_2","ebg-aqap-banks-cmb-opa");
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, bankMsg, rtnFlg, rtnNar);
                 } else if ("B".equals(rtnFlg)) {
                     // The refund number is recorded first, and then the state is decided by
@@ -99,7 +99,7 @@ public class QueryPayParser {
                     parsePayStatusForRefund(paymentInfos, rtnFlg, rtnNar);
                 } else {
                     // 其他返回标志，状态未知
-                    String bankMsg = ResManager.loadKDString("交易状态未知","QueryPayParser_9","ebg-aqap-banks-cmb-opa",new Object[0]);
+                    String bankMsg = ResManager.loadKDString("交易状态未知","QueryPayParser_9","ebg-aqap-banks-cmb-opa");
                     // An unrecognised flag stores the response code and message, not rtnFlg and
                     // rtnNar.
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, bankMsg,
@@ -111,7 +111,7 @@ public class QueryPayParser {
                         bankResponse.getResponseCode(), bankResponse.getResponseMessage());
             }
         } else {
-            String bankMsg = ResManager.loadKDString("交易状态未知","QueryPayParser_9","ebg-aqap-banks-cmb-opa",new Object[0]);
+            String bankMsg = ResManager.loadKDString("交易状态未知","QueryPayParser_9","ebg-aqap-banks-cmb-opa");
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, bankMsg,
                     bankResponse.getResponseCode(), bankResponse.getResponseMessage());
         }
@@ -129,7 +129,7 @@ public class QueryPayParser {
         // When isPaySuccessForRefund is true, a returned payment counts as SUCCESS; otherwise it
         // counts as FAIL. Both cases use the same refund message.
         PaymentState status = BankBusinessConfig.isPaySuccessForRefund() ? PaymentState.SUCCESS : PaymentState.FAIL;
-        String bankMsg = ResManager.loadKDString("退票","QueryPayParser_3","ebg-aqap-banks-cmb-opa",new Object[0]);
+        String bankMsg = ResManager.loadKDString("退票","QueryPayParser_3","ebg-aqap-banks-cmb-opa");
         EBGBusinessUtils.setPaymentState(paymentInfos, status, bankMsg, rtnFlg, rtnNar);
     }
 

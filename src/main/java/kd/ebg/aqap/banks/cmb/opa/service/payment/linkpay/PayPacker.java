@@ -56,7 +56,7 @@ class PayPacker {
             ntoprlkpx1.put("brdnbr", info.getIncomeCnaps());
         }
         if (StringUtils.isEmpty(info.getExplanation())) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("摘要不能为空", "PayPacker_5", "ebg-aqap-banks-cmb-opa", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("摘要不能为空", "PayPacker_5", "ebg-aqap-banks-cmb-opa"));
         }
         ntoprlkpx1.put("nusage", info.getExplanation());
         // Only a booking time after now makes the payment scheduled.
@@ -81,12 +81,12 @@ class PayPacker {
     private String getBusMod(String accNo) {
         logger.info("银企未维护业务模式编号，从银行获取");
         String busMod = BusModUtil.getBusMod("N31010");
-        String busModName = ResManager.loadKDString("联动支付业务模式编号", "PayPacker_19", "ebg-aqap-banks-cmb-opa", new Object[0]);
+        String busModName = ResManager.loadKDString("联动支付业务模式编号", "PayPacker_19", "ebg-aqap-banks-cmb-opa");
         if (StringUtils.isEmpty(busMod)) {
-            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%s为空，请登陆网银或者联系银行处理。", "PayPacker_14", "ebg-aqap-banks-cmb-opa", new Object[0]), busModName));
+            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%s为空，请登陆网银或者联系银行处理。", "PayPacker_14", "ebg-aqap-banks-cmb-opa"), busModName));
         }
         if (busMod.contains(",")) {
-            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%3$s’。", "PayPacker_16", "ebg-aqap-banks-cmb-opa", new Object[0]), busModName, busMod, busModName));
+            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%3$s’。", "PayPacker_16", "ebg-aqap-banks-cmb-opa"), busModName, busMod, busModName));
         }
         ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
         objectPropertyService.saveAcntProperties("cmb_cmp_NTOPRLKP_busmod", busMod, accNo);

@@ -42,7 +42,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("联动支付经办NTOPRLKP", "PaymentImpl_0", "ebg-aqap-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("联动支付经办NTOPRLKP", "PaymentImpl_0", "ebg-aqap-banks-cmb-opa");
     }
 
 
@@ -53,8 +53,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
             rsqt = this.pack(request);
         } catch (Exception ex) {
             throw EBExceiptionUtil.payFailException(String.format(
-                    ResManager.loadKDString("付款请求连接银行前异常:%s", "PaymentImpl_1", "ebg-aqap-banks-cmb-opa",
-                            new Object[0]), ex.getMessage()), ex);
+                    ResManager.loadKDString("付款请求连接银行前异常:%s", "PaymentImpl_1", "ebg-aqap-banks-cmb-opa"), ex.getMessage()), ex);
         }
         EBBankPayResponse response = null;
         String rspStr = PostUtil.sendMsgForPay(rsqt);

@@ -55,7 +55,7 @@ public class PaymentQueryImpl extends AbstractQueryPayImpl implements IQueryPay 
         BankResponse response = MsgParser.getResponse(res, logger);
         if (!"SUC0000".equals(response.getResponseCode())) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常%s。",
-                    "QueryPayParser_13", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+                    "QueryPayParser_13", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
         JSONArray array = JSONObject.parseObject(res).getJSONObject("response").getJSONObject("body").getJSONArray("ntlkpinfz1");
         if (array == null || array.isEmpty()) {

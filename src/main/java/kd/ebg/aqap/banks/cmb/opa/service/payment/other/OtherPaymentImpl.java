@@ -39,7 +39,7 @@ public class OtherPaymentImpl extends AbstractPayImpl implements IPay {
     public String getDeveloper() {
         return ResManager.loadKDString("张三",
                 "OtherPaymentImpl_0",
-                "ebg-aqap-banks-cmb-opa", new Object[0]);
+                "ebg-aqap-banks-cmb-opa");
     }
 
     @Override
@@ -52,7 +52,7 @@ public class OtherPaymentImpl extends AbstractPayImpl implements IPay {
     public String getBizDesc() {
         return ResManager.loadKDString("代发其他",
                 "OtherPaymentImpl_1",
-                "ebg-aqap-banks-cmb-opa", new Object[0]);
+                "ebg-aqap-banks-cmb-opa");
     }
 
 
@@ -63,8 +63,7 @@ public class OtherPaymentImpl extends AbstractPayImpl implements IPay {
             rsqt = this.pack(request);
         } catch (Exception ex) {
             throw EBExceiptionUtil.payFailException(String.format(
-                    ResManager.loadKDString("付款请求连接银行前异常:%s", "OtherPaymentImpl_2", "ebg-aqap-banks-cmb-opa",
-                            new Object[0]), ex.getMessage()), ex);
+                    ResManager.loadKDString("付款请求连接银行前异常:%s", "OtherPaymentImpl_2", "ebg-aqap-banks-cmb-opa"), ex.getMessage()), ex);
         }
         EBBankPayResponse response = null;
         String rspStr = PostUtil.sendMsgForPay(rsqt);

@@ -35,7 +35,7 @@ public class OtherSinglePaymentImpl extends AbstractPayImpl implements IPay {
     public String getDeveloper() {
         return ResManager.loadKDString("张三",
                 "OtherSinglePaymentImpl_0",
-                "ebg-aqap-banks-cmb-opa", new Object[0]);
+                "ebg-aqap-banks-cmb-opa");
     }
 
     @Override
@@ -48,8 +48,7 @@ public class OtherSinglePaymentImpl extends AbstractPayImpl implements IPay {
     public String getBizDesc() {
         return ResManager.loadKDString("代发其他",
                 "OtherSinglePaymentImpl_1",
-                "ebg-aqap-banks-cmb-opa",
-                new Object[0]);
+                "ebg-aqap-banks-cmb-opa");
     }
 
 
@@ -63,7 +62,7 @@ public class OtherSinglePaymentImpl extends AbstractPayImpl implements IPay {
             // become a pay-fail exception with the cause kept.
             throw EBExceiptionUtil.payFailException(
                     String.format(ResManager.loadKDString("付款请求连接银行前异常:%s", "OtherSinglePaymentImpl_2",
-                                    "ebg-aqap-banks-cmb-opa", new Object[0]),
+                                    "ebg-aqap-banks-cmb-opa"),
                             ex.getMessage()),
                     ex);
         }

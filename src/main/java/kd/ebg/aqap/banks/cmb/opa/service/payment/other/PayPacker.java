@@ -45,14 +45,14 @@ class PayPacker {
             // anything is saved.
             busMod = BusModUtil.getBusMod("N03020");
             String busModName = ResManager.loadKDString("代发其他业务模式编号",
-                    "PayPacker_10", "ebg-aqap-banks-cmb-opa", new Object[0]);
+                    "PayPacker_10", "ebg-aqap-banks-cmb-opa");
             if (StringUtils.isEmpty(busMod)) {
                 throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%s为空，请登陆网银或者联系银行处理。",
-                        "PayPacker_14", "ebg-aqap-banks-cmb-opa", new Object[0]), busModName));
+                        "PayPacker_14", "ebg-aqap-banks-cmb-opa"), busModName));
             } else if (busMod.contains(",")) {
                 throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString(
                         "%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%3$s’。",
-                        "PayPacker_16", "ebg-aqap-banks-cmb-opa", new Object[0]), busModName, busMod, busModName));
+                        "PayPacker_16", "ebg-aqap-banks-cmb-opa"), busModName, busMod, busModName));
             }
             ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
             objectPropertyService.saveAcntProperties("cmb_cmp_NTAGCAPY_busmod", busMod, paymentInfos[0].getAccNo());
@@ -111,7 +111,7 @@ class PayPacker {
         // packing with a service exception, which doBiz reports as a pay failure.
         if (StringUtils.isEmpty(paymentInfos[0].getExplanation())) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("摘要为空，无法提交银行流水。",
-                    "PayPacker_11", "ebg-aqap-banks-cmb-opa", new Object[0]));
+                    "PayPacker_11", "ebg-aqap-banks-cmb-opa"));
         } else {
             ntagcagcx1.put("nusage", paymentInfos[0].getExplanation());
         }

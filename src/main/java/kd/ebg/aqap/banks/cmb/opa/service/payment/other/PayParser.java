@@ -21,28 +21,28 @@ class PayParser {
 
     public void parsePay(PaymentInfo[] paymentInfos, String rspStr) {
         if (rspStr.contains("ErrMsg")) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa", new Object[0]), "", rspStr);
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa"), "", rspStr);
             return;
         }
         String res = MsgParser.getReceMsg(rspStr, logger);
         BankResponse response = MsgParser.getResponse(res, logger);
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseCode(), response.getResponseMessage());
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa"), response.getResponseCode(), response.getResponseMessage());
             return;
         }
         JSONObject body = JSONObject.parseObject(res).getJSONObject("response").getJSONObject("body");
         JSONArray array = body.getJSONArray("ntagcapyz1");
         if (array == null || array.isEmpty()) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseCode(), response.getResponseMessage());
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa"), response.getResponseCode(), response.getResponseMessage());
             return;
         }
         JSONObject ntagcapyz1 = array.getJSONObject(0);
         // reqsts FIN with rtnflg F: the bank finished and refused the batch.
         if ("FIN".equals(ntagcapyz1.getString("reqsts")) && "F".equals(ntagcapyz1.getString("rtnflg"))) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "PayParser_2", "ebg-aqap-banks-cmb-opa", new Object[0]),
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "PayParser_2", "ebg-aqap-banks-cmb-opa"),
                     ntagcapyz1.getString("errcod"), ntagcapyz1.getString("errtxt"));
         } else {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "PayParser_3", "ebg-aqap-banks-cmb-opa", new Object[0]),
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "PayParser_3", "ebg-aqap-banks-cmb-opa"),
                     response.getResponseCode(), response.getResponseMessage());
         }
     }

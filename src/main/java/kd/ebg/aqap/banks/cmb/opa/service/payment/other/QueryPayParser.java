@@ -59,9 +59,9 @@ public class QueryPayParser {
                 if ("FIN".equals(reqsta)) {
                     if ("F".equals(rtnflg)) {
                         EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL,
-                                ResManager.loadKDString("交易失败", "QueryPayParser_1", "ebg-aqap-banks-cmb-opa", new Object[0]),
+                                ResManager.loadKDString("交易失败", "QueryPayParser_1", "ebg-aqap-banks-cmb-opa"),
                                 rtnflg, ResManager.loadKDString("整批交易失败", "QueryPayParser_11",
-                                        "ebg-aqap-banks-cmb-opa", new Object[0]));
+                                        "ebg-aqap-banks-cmb-opa"));
                         // When isSalaryFailSearchMsg is on, a failed batch also stores reqnbr on
                         // the first payment and calls getBusMod with true, the same call as on
                         // success but with the extra flag.
@@ -73,21 +73,21 @@ public class QueryPayParser {
                     } else if ("R".equals(rtnflg)) {// 企业复核退收
                         EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL,
                                 ResManager.loadKDString("交易失败", "QueryPayParser_1",
-                                        "ebg-aqap-banks-cmb-opa", new Object[0]),
+                                        "ebg-aqap-banks-cmb-opa"),
                                 rtnflg, ResManager.loadKDString("交易失败，企业审批否决。",
-                                        "QueryPayParser_4", "ebg-aqap-banks-cmb-opa", new Object[0]));
+                                        "QueryPayParser_4", "ebg-aqap-banks-cmb-opa"));
                     } else if ("D".equals(rtnflg)) {// 企业复核过期
                         EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL,
                                 ResManager.loadKDString("交易失败", "QueryPayParser_1",
-                                        "ebg-aqap-banks-cmb-opa", new Object[0]),
+                                        "ebg-aqap-banks-cmb-opa"),
                                 rtnflg, ResManager.loadKDString("交易失败，企业过期不审批。",
-                                        "QueryPayParser_6", "ebg-aqap-banks-cmb-opa", new Object[0]));
+                                        "QueryPayParser_6", "ebg-aqap-banks-cmb-opa"));
                     } else if ("C".equals(rtnflg)) {// 企业复核撤销
                         EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL,
                                 ResManager.loadKDString("交易失败", "QueryPayParser_1",
-                                        "ebg-aqap-banks-cmb-opa", new Object[0]),
+                                        "ebg-aqap-banks-cmb-opa"),
                                 rtnflg, ResManager.loadKDString("交易失败，企业撤销。",
-                                        "QueryPayParser_5", "ebg-aqap-banks-cmb-opa", new Object[0]));
+                                        "QueryPayParser_5", "ebg-aqap-banks-cmb-opa"));
                     } else if ("S".equals(rtnflg)) {// 交易成功
                         String reqnbr = object.getString("reqnbr");
                         // reqnbr is kept as a system field on the first payment only, before
@@ -98,12 +98,12 @@ public class QueryPayParser {
                     }
                 } else if ("AUT".equals(reqsta) || "NTE".equals(reqsta) || "BNK".equals(reqsta)) {
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", rtnflg,
-                            ResManager.loadKDString("银行处理中", "QueryPayParser_8", "ebg-aqap-banks-cmb-opa", new Object[0]));
+                            ResManager.loadKDString("银行处理中", "QueryPayParser_8", "ebg-aqap-banks-cmb-opa"));
                 }
             }
         } else {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。",
-                    "QueryPayParser_14", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+                    "QueryPayParser_14", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
     }
 

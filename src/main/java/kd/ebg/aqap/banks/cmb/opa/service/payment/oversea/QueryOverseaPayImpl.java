@@ -43,7 +43,7 @@ public class QueryOverseaPayImpl extends AbstractQueryPayImpl implements IQueryP
         // Without the ormLgcId of an accepted remittance the bank cannot be asked.
         if (StringUtils.isEmpty(ormLgcId)) {
             throw EBExceiptionUtil.payUnknownException(ResManager.loadKDString("汇款流水号ormLgcId为空，请查看付款返回提示。",
-                    "QueryOverseaPayImpl_0", "ebg-aqap-banks-cmb-opa", new Object[0]));
+                    "QueryOverseaPayImpl_0", "ebg-aqap-banks-cmb-opa"));
         }
         JSONObject queryRequestItem = new JSONObject();
         queryRequestItem.put("ormLgcId", ormLgcId);
@@ -64,11 +64,11 @@ public class QueryOverseaPayImpl extends AbstractQueryPayImpl implements IQueryP
         BankResponse response = MsgParser.getResponse(res, logger);
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常%s",
-                    "PayParser_5", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+                    "PayParser_5", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
         JSONArray array = JSONObject.parseObject(res).getJSONObject("response").getJSONObject("body").getJSONArray("queryResponse");
         if (array == null || array.isEmpty()) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa", new Object[0]),
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa"),
                     response.getResponseCode(), response.getResponseMessage());
             return new EBBankPayResponse(paymentInfos);
         }
@@ -76,13 +76,13 @@ public class QueryOverseaPayImpl extends AbstractQueryPayImpl implements IQueryP
         String status = queryResponseItem.getString("status");
         String message = queryResponseItem.getString("message");
         if ("S".equals(status)) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "QueryPayParser_2", "ebg-aqap-banks-cmb-opa", new Object[0]), status, message);
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "QueryPayParser_2", "ebg-aqap-banks-cmb-opa"), status, message);
         } else if ("F".equals(status)) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "PayParser_2", "ebg-aqap-banks-cmb-opa", new Object[0]), status, message);
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "PayParser_2", "ebg-aqap-banks-cmb-opa"), status, message);
         } else if ("P".equals(status)) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "PayParser_3", "ebg-aqap-banks-cmb-opa", new Object[0]), status, message);
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "PayParser_3", "ebg-aqap-banks-cmb-opa"), status, message);
         } else {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa", new Object[0]), status, message);
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa"), status, message);
         }
         return new EBBankPayResponse(paymentInfos);
     }

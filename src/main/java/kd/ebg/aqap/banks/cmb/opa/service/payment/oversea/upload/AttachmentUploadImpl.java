@@ -112,7 +112,7 @@ public class AttachmentUploadImpl extends AbstractAttachmentHttpImpl {
 			}
         } else if (isContainsChinese) {
             logger.warn(ResManager.loadKDString("附件名称包含中文字符，不符合接口规范，附件上传服务终止。", "AttachmentUploadImpl_1",
-                "ebg-aqap-banks-cmb-opa", new Object[0]));
+                "ebg-aqap-banks-cmb-opa"));
         }
         return setId;
     }
@@ -141,7 +141,7 @@ public class AttachmentUploadImpl extends AbstractAttachmentHttpImpl {
 		for (PayAttachment payAttachment : payAttachments) {
 			if (StringUtils.containsChinese(payAttachment.getFileName())) {
 				logger.warn(ResManager.loadKDString("附件名称包含中文字符，不符合接口规范，附件上传服务终止。",
-						"AttachmentUploadImpl_1", "ebg-aqap-banks-cmb-opa", new Object[0]));
+						"AttachmentUploadImpl_1", "ebg-aqap-banks-cmb-opa"));
 				return "";
 			}
 		}

@@ -96,8 +96,7 @@ public class DCHelper {
             return res;
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(
-                ResManager.loadKDString("交互失败。", "PostUtil_0", "ebg-aqap-banks-cmb-opa",
-                    new Object[0]),
+                ResManager.loadKDString("交互失败。", "PostUtil_0", "ebg-aqap-banks-cmb-opa"),
                 e);
         }
     }

@@ -77,17 +77,16 @@ public class IndividualPaymentImpl extends AbstractPayImpl implements IPay {
         if(StringUtils.isEmpty(busMod)){
             logger.info("银企未维护业务模式编号，从银行获取");
             busMod = BusModUtil.getBusMod(buscode);
-            String busModName = ResManager.loadKDString("代发经办BB6BTHHL业务模式编号","IndividualPaymentImpl_0", "ebg-aqap-banks-cmb-opa",
-                    new Object[0]);
+            String busModName = ResManager.loadKDString("代发经办BB6BTHHL业务模式编号","IndividualPaymentImpl_0", "ebg-aqap-banks-cmb-opa");
             if(StringUtils.isEmpty(busMod)){
                 throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%s为空，请登陆网银或者联系银行处理。",
-                        "IndividualPaymentImpl_1", "ebg-aqap-banks-cmb-opa", new Object[0]),busModName));
+                        "IndividualPaymentImpl_1", "ebg-aqap-banks-cmb-opa"),busModName));
             }else{
                 // A comma means the bank returned several modes, for example "A,B". No automatic
                 // choice is made, and the user must configure a single value.
                 if(busMod.contains(",")){
                     throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%3$s’。",
-                            "IndividualPaymentImpl_2", "ebg-aqap-banks-cmb-opa", new Object[0]),busModName,busMod,busModName));
+                            "IndividualPaymentImpl_2", "ebg-aqap-banks-cmb-opa"),busModName,busMod,busModName));
                 }else{
                     ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
                     // The single mode fetched from the bank is saved as a property of the payer
@@ -196,7 +195,7 @@ public class IndividualPaymentImpl extends AbstractPayImpl implements IPay {
             rsqt = pack(request);
         } catch (Exception ex) {
             throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("付款请求连接银行前异常:%s。",
-                    "IndividualPaymentImpl_3", "ebg-aqap-banks-cmb-opa", new Object[0]), ex.getMessage()), ex);
+                    "IndividualPaymentImpl_3", "ebg-aqap-banks-cmb-opa"), ex.getMessage()), ex);
         }
         EBBankPayResponse response = null;
         String rspStr = PostUtil.sendMsgForPay(rsqt);
@@ -250,8 +249,7 @@ public class IndividualPaymentImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("代发经办接口", "IndividualPaymentImpl_4", "ebg-aqap-banks-cmb-opa",
-                new Object[0]);
+        return ResManager.loadKDString("代发经办接口", "IndividualPaymentImpl_4", "ebg-aqap-banks-cmb-opa");
     }
 
     @Override

@@ -58,7 +58,7 @@ public class QueryIndividualPaymentImpl extends AbstractQueryPayImpl implements 
         BankResponse response = MsgParser.getResponse(res, logger);
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。",
-                    "QueryPayParser_14", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+                    "QueryPayParser_14", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
         JSONArray array = JSONObject.parseObject(res).getJSONObject("response").getJSONObject("body").getJSONArray("bb6bthqrz1");
         for (int i = 0; array != null && i < array.size(); i++) {
@@ -72,13 +72,13 @@ public class QueryIndividualPaymentImpl extends AbstractQueryPayImpl implements 
                     continue;
                 }
                 if ("S".equals(stscod)) {
-                    EBGBusinessUtils.setPaymentState(payment, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "QueryIndividualPaymentImpl_0", "ebg-aqap-banks-cmb-opa", new Object[0]), stscod, errdsp);
+                    EBGBusinessUtils.setPaymentState(payment, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "QueryIndividualPaymentImpl_0", "ebg-aqap-banks-cmb-opa"), stscod, errdsp);
                 } else if ("E".equals(stscod)) {
-                    EBGBusinessUtils.setPaymentState(payment, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryIndividualPaymentImpl_1", "ebg-aqap-banks-cmb-opa", new Object[0]), errcod, errdsp);
+                    EBGBusinessUtils.setPaymentState(payment, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryIndividualPaymentImpl_1", "ebg-aqap-banks-cmb-opa"), errcod, errdsp);
                 } else if ("A".equals(stscod) || "I".equals(stscod)) {
-                    EBGBusinessUtils.setPaymentState(payment, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "QueryIndividualPaymentImpl_2", "ebg-aqap-banks-cmb-opa", new Object[0]), errcod, errdsp);
+                    EBGBusinessUtils.setPaymentState(payment, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "QueryIndividualPaymentImpl_2", "ebg-aqap-banks-cmb-opa"), errcod, errdsp);
                 } else {
-                    EBGBusinessUtils.setPaymentState(payment, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "QueryIndividualPaymentImpl_3", "ebg-aqap-banks-cmb-opa", new Object[0]), errcod, errdsp);
+                    EBGBusinessUtils.setPaymentState(payment, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "QueryIndividualPaymentImpl_3", "ebg-aqap-banks-cmb-opa"), errcod, errdsp);
                 }
             }
         }
