@@ -15,7 +15,7 @@ public class GetStore {
         return read("user_key_file");
     }
 
-    public static String getPlateFormRSA() {
+    public static String getPlatformRSA() {
         return read("platform_key_file");
     }
 

@@ -39,7 +39,7 @@ public class JsonUtil {
         return withSignature(request, signature);
     }
 
-    public static String getPlateFromFinallyStr(JSONObject request, String sign, String platformSign) {
+    public static String getPlatformFinallyStr(JSONObject request, String sign, String platformSign) {
         JSONObject signature = new JSONObject();
         signature.put("sigdat", sign);
         signature.put("platsigdat", platformSign);

@@ -18,7 +18,7 @@ import kd.ebg.egf.common.utils.string.StringUtils;
 public class MsgPacker {
     public static String getEncryptData(JSONObject requestObj, EBGLogger logger, String bizCode) {
         boolean isSM = "SM".equalsIgnoreCase(RequestContextUtils.getBankParameterValue("sign_type"));
-        return getEncryptData(requestObj, logger, string(bizCode), isSM);
+        return getEncryptData(requestObj, logger, nullToEmpty(bizCode), isSM);
     }
 
     private static String getEncryptData(JSONObject requestObj, EBGLogger logger, String bizCode, boolean isSM) {
@@ -33,14 +33,14 @@ public class MsgPacker {
         if (isSM) {
             signstr = SMUtil.signUser(orgi);
         } else {
-            signstr = SignWithRSA.encryptAES256Str(orgi);
+            signstr = SignWithRSA.signUser(orgi);
         }
         String content = "";
         if (!BankBusinessConfig.isSaasCloud()) {
             content = JsonUtil.getFinallyStr(requestObj, signstr);
         } else {
-            String plateFormSignStr = SMUtil.signKingdee(signstr);
-            content = JsonUtil.getPlateFromFinallyStr(requestObj, signstr, plateFormSignStr);
+            String platformSignStr = SMUtil.signKingdee(signstr);
+            content = JsonUtil.getPlatformFinallyStr(requestObj, signstr, platformSignStr);
         }
         String result;
         if (isSM) {
@@ -63,7 +63,6 @@ public class MsgPacker {
 
     private static String getFormParam(String param, boolean isSM, String bizCode, EBGLogger logger) {
         HashMap<String, String> map = new HashMap<String, String>(16);
-        String result;
         String encoding = RequestContextUtils.getCharset();
         String loginName = RequestContextUtils.getBankParameterValue("lgnnam");
 
@@ -81,8 +80,7 @@ public class MsgPacker {
             map.put("DATA", URLEncoder.encode(param, encoding));
         } catch (Exception e) {
         }
-        result = createLinkString(map);
-        return result;
+        return createLinkString(map);
     }
 
     public static String createLinkString(Map<String, String> params) {
@@ -102,7 +100,7 @@ public class MsgPacker {
         return prestr.toString();
     }
 
-    public static String string(String s) {
+    public static String nullToEmpty(String s) {
         if (StringUtils.isEmpty(s)) {
             return "";
         }

@@ -29,8 +29,8 @@ public class MsgParser {
     }
 
     public static BankResponse getResponse(String msg, EBGLogger logger) {
-        JSONObject request = JSONObject.parseObject(msg);
-        JSONObject response = request.getJSONObject("response");
+        JSONObject rspJson = JSONObject.parseObject(msg);
+        JSONObject response = rspJson.getJSONObject("response");
         JSONObject head = response.getJSONObject("head");
         String resultcode = (String) head.get("resultcode");
         String resultmsg = (String) head.get("resultmsg");

@@ -7,8 +7,7 @@ import kd.ebg.egf.common.framework.bank.impl.SendAndReceiveImpl;
 
 public class PostUtil {
     public static String sendMsg(String content) throws EBServiceException {
-        String response;
-        response = SendAndReceiveImpl.getInstance().process(content, false);
+        String response = SendAndReceiveImpl.getInstance().process(content, false);
         //如果返回值中存在CDCServer，那么就是连接失败。
         if (response.contains("CDCServer") || response.contains("ErrMsg")) {
             EBContext.getContext().setType(null);
@@ -19,8 +18,6 @@ public class PostUtil {
 
 
     public static String sendMsgForPay(String content) throws EBServiceException {
-        String response;
-        response = SendAndReceiveImpl.getInstance().process(content, true);
-        return response;
+        return SendAndReceiveImpl.getInstance().process(content, true);
     }
 }

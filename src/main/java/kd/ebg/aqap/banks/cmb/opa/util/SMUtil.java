@@ -15,8 +15,7 @@ public class SMUtil {
 
     static {
         if (Security.getProvider("BC") == null) {
-            BouncyCastleProvider writer = new BouncyCastleProvider();
-            Security.addProvider(writer);
+            Security.addProvider(new BouncyCastleProvider());
         }
     }
 
@@ -38,9 +37,8 @@ public class SMUtil {
             if (StringUtils.isEmpty(privkey)) {
                 throw EBExceiptionUtil.serviceException(getUSER_KEY_NULL_MSG());
             }
-            byte[] signature1 = DCCryptor.CMBSM2SignWithSM3(getID_IV(), kd.ebg.aqap.banks.cmb.opa.util.Base64.decode(privkey), content.getBytes("UTF-8"));
-            String sigdat1 = kd.ebg.aqap.banks.cmb.opa.util.Base64.encode(signature1);
-            return sigdat1;
+            byte[] signature = DCCryptor.CMBSM2SignWithSM3(getID_IV(), Base64.decode(privkey), content.getBytes("UTF-8"));
+            return Base64.encode(signature);
         } catch (Exception e) {
             e.printStackTrace();
             throw EBExceiptionUtil.serviceException(e);
@@ -49,13 +47,12 @@ public class SMUtil {
 
     public static String signKingdee(String content) {
         try {
-            String privkey = GetStore.getPlateFormRSA();
+            String privkey = GetStore.getPlatformRSA();
             if (StringUtils.isEmpty(privkey)) {
                 throw EBExceiptionUtil.serviceException(getPLAT_KEY_NULL_MSG());
             }
-            byte[] signature1 = DCCryptor.CMBSM2SignWithSM3(getID_IV(), kd.ebg.aqap.banks.cmb.opa.util.Base64.decode(privkey), content.getBytes("UTF-8"));
-            String sigdat1 = kd.ebg.aqap.banks.cmb.opa.util.Base64.encode(signature1);
-            return sigdat1;
+            byte[] signature = DCCryptor.CMBSM2SignWithSM3(getID_IV(), Base64.decode(privkey), content.getBytes("UTF-8"));
+            return Base64.encode(signature);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         }
@@ -67,9 +64,8 @@ public class SMUtil {
             if (StringUtils.isEmpty(key)) {
                 throw EBExceiptionUtil.serviceException(getAES_KEY_NULL_MSG());
             }
-            byte[] enInput = DCCryptor.CMBSM4EncryptWithCBC(key.getBytes(), getID_IV(), content.getBytes("UTF-8"));
-            String req = Base64.encode(enInput);
-            return req;
+            byte[] encrypted = DCCryptor.CMBSM4EncryptWithCBC(key.getBytes(), getID_IV(), content.getBytes("UTF-8"));
+            return Base64.encode(encrypted);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         }
@@ -80,8 +76,7 @@ public class SMUtil {
         if (StringUtils.isEmpty(key)) {
             throw EBExceiptionUtil.serviceException(getAES_KEY_NULL_MSG());
         }
-        String enInput = StringUtils.byteToString(DCCryptor.CMBSM4DecryptWithCBC(key.getBytes(), getID_IV(), kd.ebg.aqap.banks.cmb.opa.util.Base64.decode(content)), "UTF-8");
-        return enInput;
+        return StringUtils.byteToString(DCCryptor.CMBSM4DecryptWithCBC(key.getBytes(), getID_IV(), Base64.decode(content)), "UTF-8");
     }
 
     // 登录名右补0后取前16字节，作为SM2的用户ID和SM4的IV

@@ -57,22 +57,21 @@ public class SignWithRSA {
             Signature signature = Signature.getInstance("SHA256WithRSA");
             signature.initVerify(pubKey);
             signature.update(strToSign.getBytes("UTF-8"));
-            boolean bverify = signature.verify(Base64.decode(strSign));
-            return bverify;
+            return signature.verify(Base64.decode(strSign));
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("验签失败：%s。", "SignWithRSA_8", "ebg-aqap-banks-cmb-opa"), e.getMessage()), e);
         }
     }
 
-    public static String encryptAES256Str(String content) {
+    public static String signUser(String content) {
         String privateKeystr = GetStore.getRSA();
         if (StringUtils.isEmpty(privateKeystr)) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("找不到RSA密钥。", "SignWithRSA_3", "ebg-aqap-banks-cmb-opa"));
         }
-        return encryptAES256Str(privateKeystr, content);
+        return sign(privateKeystr, content);
     }
 
-    public static String encryptAES256Str(String privateKeyStr, String content) {
+    public static String sign(String privateKeyStr, String content) {
         try {
             PrivateKey privateKey = getPrivateKeyFromBytes(privateKeyStr, "PKCS");
             Signature signature = Signature.getInstance("SHA256WithRSA");
@@ -84,12 +83,12 @@ public class SignWithRSA {
         }
     }
 
-    public static String encryptPlateFormRsaStr(String content) {
-        String privateKeystr = GetStore.getPlateFormRSA();
+    public static String signPlatform(String content) {
+        String privateKeystr = GetStore.getPlatformRSA();
         if (StringUtils.isEmpty(privateKeystr)) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("找不到平台RSA密钥。", "SignWithRSA_5", "ebg-aqap-banks-cmb-opa"));
         }
-        return encryptAES256Str(privateKeystr, content);
+        return sign(privateKeystr, content);
     }
 
     /**

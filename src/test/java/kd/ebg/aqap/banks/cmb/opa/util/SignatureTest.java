@@ -63,7 +63,7 @@ class SignatureTest {
     @Test
     void rsaSignatureIsSha256WithRsaOfTheUserKey() throws Exception {
         RequestContextUtils.setBankParameter("user_key_file", keys.resolve("user_rsa.pri").toString());
-        String sigdat = SignWithRSA.encryptAES256Str(CONTENT);
+        String sigdat = SignWithRSA.signUser(CONTENT);
         PublicKey pub = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(read("user_rsa.pub")));
         Signature verifier = Signature.getInstance("SHA256withRSA");
         verifier.initVerify(pub);

@@ -70,20 +70,20 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
         // the original end date. For example, days 1 to 10 run as windows 1–7 and 8–10.
         while (!request.getStartDate().isAfter(endDate)) {
             // 截止时间跟起始时间最高相差数在这里设为7天，最小为0天
-            LocalDate temp = request.getStartDate().plusDays(6);
+            LocalDate windowEnd = request.getStartDate().plusDays(6);
             // Clamps the last window to the caller's end date, so a window can be shorter than
             // seven days, down to a single day.
-            if (temp.isAfter(endDate)) {
-                temp = endDate;
+            if (windowEnd.isAfter(endDate)) {
+                windowEnd = endDate;
             }
             // pack reads the end date from the request, so the window end must be set here before
             // paging starts.
-            request.setEndDate(temp);
+            request.setEndDate(windowEnd);
             EBBankDetailResponse response = detailWithPage(request);
             // Keeps the details of all windows in window order and page order.
             detailInfos.addAll(response.getDetails());
             // 下一段的起始时间为本段结束时间再加一天
-            request.setStartDate(temp.plusDays(1));
+            request.setStartDate(windowEnd.plusDays(1));
         }
         return new EBBankDetailResponse(detailInfos);
     }
@@ -97,10 +97,10 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
         String branchNo = AreaCodeImpl.getInstance().getAreaCode(acnt);
         String accNo = acnt.getAccNo();
         JSONObject body = new JSONObject();
-        JSONArray ntmtldthy = new JSONArray();
-        body.put("ntmtldthy1", ntmtldthy);
+        JSONArray ntmtldthy1 = new JSONArray();
+        body.put("ntmtldthy1", ntmtldthy1);
         JSONObject item = new JSONObject();
-        ntmtldthy.add(item);
+        ntmtldthy1.add(item);
         item.put("bbknbr", branchNo);
         item.put("eacnbr", accNo);
         item.put("trxtyp", "3");
@@ -116,10 +116,10 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
         // the first element of the bank's previous "ntmtldthy1".
         if (!StringUtils.isEmpty(xc)) {
             JSONObject xcObject = JSON.parseObject(xc);
-            item.put("ctnkey", MsgPacker.string(xcObject.getString("ctnkey")));
-            item.put("lstnbl", MsgPacker.string(xcObject.getString("lstnbl")));
-            item.put("lstdat", MsgPacker.string(xcObject.getString("lstdat")));
-            item.put("nmlflg", MsgPacker.string(xcObject.getString("nmlflg")));
+            item.put("ctnkey", MsgPacker.nullToEmpty(xcObject.getString("ctnkey")));
+            item.put("lstnbl", MsgPacker.nullToEmpty(xcObject.getString("lstnbl")));
+            item.put("lstdat", MsgPacker.nullToEmpty(xcObject.getString("lstdat")));
+            item.put("nmlflg", MsgPacker.nullToEmpty(xcObject.getString("nmlflg")));
         }
         // Every call, including each next-page call, gets a freshly generated sequence in the
         // message head.
@@ -143,8 +143,8 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
                     "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
 
-        JSONObject request = JSONObject.parseObject(rspStr);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject rspJson = JSONObject.parseObject(rspStr);
+        JSONObject resp = rspJson.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
         List<DetailInfo> detailList = new ArrayList<>(8);
         JSONArray ntmtldtsz1 = body.getJSONArray("ntmtldtsz1");
@@ -154,12 +154,12 @@ public class NTMTLTRS extends AbstractDetailImpl implements IHisDetail {
             return new EBBankDetailResponse(detailList);
         }
         // 返回的下一页标识
-        JSONArray ntmtltrdy1 = body.getJSONArray("ntmtldthy1");
+        JSONArray ntmtldthy1 = body.getJSONArray("ntmtldthy1");
         // A non-empty "ntmtldthy1" in the response means more pages exist. Its first element is
         // saved as JSON text for pack to reuse.
-        if (ntmtltrdy1 != null && !ntmtltrdy1.isEmpty()) {
+        if (ntmtldthy1 != null && !ntmtldthy1.isEmpty()) {
             setLastPage(false);
-            JSONObject xc = ntmtltrdy1.getJSONObject(0);
+            JSONObject xc = ntmtldthy1.getJSONObject(0);
             RequestContextUtils.setRunningParam("xc", xc.toJSONString());
         }
         // Counts repeats of a receipt number over this window's pages. The first keeps the base
