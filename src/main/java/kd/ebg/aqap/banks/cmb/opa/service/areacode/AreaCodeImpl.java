@@ -108,7 +108,7 @@ public class AreaCodeImpl extends AbstractBankXmlImpl {
 
             //查询到的分行号保存到账户属性中
             if (StringUtils.isNotEmpty(branchNo)) {
-                ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
+                ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
                 objectPropertyService.saveAcntProperties("bank_area_code", branchNo, accNo);
             }
 
@@ -151,15 +151,13 @@ public class AreaCodeImpl extends AbstractBankXmlImpl {
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s", "AreaCodeImpl_4", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
-        resp.getJSONObject("head");
+        JSONObject rspJson = JSONObject.parseObject(res);
+        JSONObject resp = rspJson.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
         JSONArray array = body.getJSONArray("ntaccbbkz");
         String areaCode = "";
         for (int i = 0; i < array.size(); i++) {
             JSONObject detail = array.getJSONObject(i);
-            detail.getString("fctval");
             areaCode = detail.getString("bbknbr");
         }
         return areaCode;

@@ -66,7 +66,6 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
 
 
     public String pack(BankBalanceRequest rqst) {
-        EBGLogger logger = EBGLogger.getInstance().getLogger(HisBalanceImpl.class);
         BankAcnt acnt = rqst.getAcnt();
         String accNo = acnt.getAccNo();
         // Resolved before the body is built, so a failed lookup throws here and no balance request
@@ -100,7 +99,6 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
      * account list to the three-argument parse.
      */
     public EBBankBalanceResponse parse(BankBalanceRequest rqst, String rspStr) {
-        EBGLogger logger = EBGLogger.getInstance().getLogger(HisBalanceImpl.class);
         String res = MsgParser.getReceMsg(rspStr, logger);
         return parse(res, rqst.getBankCurrency(), rqst.getBankAcntList());
     }
@@ -116,17 +114,16 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
             throw EBExceiptionUtil.serviceException(ShowTipUtil.getResponseErrorTips(response.getResponseCode(), response.getResponseMessage()));
         }
 
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
-        resp.getJSONObject("head");
+        JSONObject rspJson = JSONObject.parseObject(res);
+        JSONObject resp = rspJson.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
-        JSONArray ntqacinfz = body.getJSONArray("ntqabinfz");
+        JSONArray ntqabinfz = body.getJSONArray("ntqabinfz");
 
-        BalanceInfo[] balances = new BalanceInfo[ntqacinfz.size()];
+        BalanceInfo[] balances = new BalanceInfo[ntqabinfz.size()];
 
-        for (int i = 0; i < ntqacinfz.size(); i++) {
+        for (int i = 0; i < ntqabinfz.size(); i++) {
             balances[i] = new BalanceInfo();
-            JSONObject detail = ntqacinfz.getJSONObject(i);
+            JSONObject detail = ntqabinfz.getJSONObject(i);
             String accnbr = detail.getString("accnbr");
             String balamt = detail.getString("balamt");
 

@@ -63,7 +63,6 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
     }
 
     public String pack(BankBalanceRequest rqst) {
-        EBGLogger logger = EBGLogger.getInstance().getLogger(TodayBalanceImpl.class);
         BankAcnt acnt = rqst.getAcnt();
         // Resolved before the body is built, so a throttled or failed lookup throws here and no
         // balance request is sent.
@@ -89,11 +88,9 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 
     public EBBankBalanceResponse parse(BankBalanceRequest rqst, String rspStr) {
 
-        EBGLogger logger = EBGLogger.getInstance().getLogger(TodayBalanceImpl.class);
         String res = MsgParser.getReceMsg(rspStr, logger);
 
-        EBBankBalanceResponse response = parse(res, rqst);
-        return response;
+        return parse(res, rqst);
     }
 
     /**
@@ -108,8 +105,8 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             throw EBExceiptionUtil.serviceException(errorMsg);
         }
 
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject rspJson = JSONObject.parseObject(res);
+        JSONObject resp = rspJson.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
         JSONArray ntqacinfz = body.getJSONArray("ntqacinfz");
         //accblv 为上日余额，onlblv 为联机余额（作当前余额），avlblv 为可用余额，hldblv 为冻结金额

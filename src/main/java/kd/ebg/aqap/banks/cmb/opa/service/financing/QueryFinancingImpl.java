@@ -77,7 +77,7 @@ public class QueryFinancingImpl extends AbstractFinancingImpl implements IQueryB
      * yyyyMMdd, is both the begin and end date, so the window is that single day.
      */
     public String pack(BankFinancingRequest bankFinancingRequest) {
-        FinancingInfo info = (FinancingInfo) bankFinancingRequest.getInfos().get(0);
+        FinancingInfo info = bankFinancingRequest.getInfos().get(0);
         JSONObject body = new JSONObject();
         JSONObject ntwauqdix = new JSONObject();
         ntwauqdix.put("bgndat", info.getSubmitSuccessTime().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
@@ -117,8 +117,8 @@ public class QueryFinancingImpl extends AbstractFinancingImpl implements IQueryB
             throw EBExceiptionUtil.serviceException
                     (String.format(ResManager.loadKDString("银行返回异常：%s。", "QueryFinancingImpl_13", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
-        JSONObject request = JSONObject.parseObject(respStr);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject rspJson = JSONObject.parseObject(respStr);
+        JSONObject resp = rspJson.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
         JSONObject ntwauqdix = body.getJSONObject("ntwauqdix");
         // A missing ntwauqdix object or an empty ctnkey means no further page. Otherwise the key
@@ -156,15 +156,7 @@ public class QueryFinancingImpl extends AbstractFinancingImpl implements IQueryB
                 setLastPage(true);
                 // reqnbr and rtnflg are passed to FinancingUtil.setState together with every known
                 // status.
-                String rtnNar = jsonObject.getString("reqnbr");
-                // 业务种类
-                String buscod = jsonObject.getString("buscod");
-                // 请求来源
-                String rqscod = jsonObject.getString("rqscod");
-                // 投资类型代码
-                String ripcod = jsonObject.getString("ripcod");
-                // 币种
-                String ccynbr = jsonObject.getString("ccynbr");
+                String reqNbr = jsonObject.getString("reqnbr");
                 String bbknbr = jsonObject.getString("bbknbr");
                 // 交易金额
                 String trsamt = jsonObject.getString("trsamt");
@@ -172,8 +164,6 @@ public class QueryFinancingImpl extends AbstractFinancingImpl implements IQueryB
                 String reqSts = jsonObject.getString("reqsts");
                 // 返回标志
                 String rtnFlg = jsonObject.getString("rtnflg");
-                // 操作日期
-                String oprdat = jsonObject.getString("oprdat");
                 // 完善信息类
                 info.setBackAmount(trsamt);
                 // trsamt and bbknbr are stored as the strings the bank returned, without
@@ -184,39 +174,39 @@ public class QueryFinancingImpl extends AbstractFinancingImpl implements IQueryB
                     // BAC and BNK are compared ignoring case. AUT, ACK and the pending codes below
                     // must match exactly. All of them keep the transaction SUBMITED and differ
                     // only in message.
-                    FinancingUtil.setState(info, FinancingState.SUBMITED, ResManager.loadKDString("银行已受理", "QueryFinancingImpl_2", "ebg-aqap-banks-cmb-opa"), rtnFlg, rtnNar);
+                    FinancingUtil.setState(info, FinancingState.SUBMITED, ResManager.loadKDString("银行已受理", "QueryFinancingImpl_2", "ebg-aqap-banks-cmb-opa"), rtnFlg, reqNbr);
                 } else if ("AUT".equals(reqSts)) {
-                    FinancingUtil.setState(info, FinancingState.SUBMITED, ResManager.loadKDString("等待审批", "QueryFinancingImpl_3", "ebg-aqap-banks-cmb-opa"), rtnFlg, rtnNar);
+                    FinancingUtil.setState(info, FinancingState.SUBMITED, ResManager.loadKDString("等待审批", "QueryFinancingImpl_3", "ebg-aqap-banks-cmb-opa"), rtnFlg, reqNbr);
                 } else if ("ACK".equals(reqSts)) {
-                    FinancingUtil.setState(info, FinancingState.SUBMITED, ResManager.loadKDString("等待确认", "QueryFinancingImpl_4", "ebg-aqap-banks-cmb-opa"), rtnFlg, rtnNar);
+                    FinancingUtil.setState(info, FinancingState.SUBMITED, ResManager.loadKDString("等待确认", "QueryFinancingImpl_4", "ebg-aqap-banks-cmb-opa"), rtnFlg, reqNbr);
                 } else if ("BCF".equals(reqSts) || "WUF".equals(reqSts) || "APD".equals(reqSts) || "WCF".equals(reqSts) || "APW".equals(reqSts)) {
-                    FinancingUtil.setState(info, FinancingState.SUBMITED, "", rtnFlg, rtnNar);
+                    FinancingUtil.setState(info, FinancingState.SUBMITED, "", rtnFlg, reqNbr);
                 } else if ("FIN".equalsIgnoreCase(reqSts)) {
                     // For the finished status FIN, the return flag decides the result. For
                     // example, F gives FAIL and S gives SUCCESS.
                     if ("F".equalsIgnoreCase(rtnFlg)) {
-                        FinancingUtil.setState(info, FinancingState.FAIL, ResManager.loadKDString("交易失败", "QueryFinancingImpl_5", "ebg-aqap-banks-cmb-opa"), rtnFlg, rtnNar);
+                        FinancingUtil.setState(info, FinancingState.FAIL, ResManager.loadKDString("交易失败", "QueryFinancingImpl_5", "ebg-aqap-banks-cmb-opa"), rtnFlg, reqNbr);
                     } else if ("S".equalsIgnoreCase(rtnFlg)) {
                         isSuccess = true;
-                        FinancingUtil.setState(info, FinancingState.SUCCESS, ResManager.loadKDString("交易成功", "QueryFinancingImpl_6", "ebg-aqap-banks-cmb-opa"), rtnFlg, rtnNar);
+                        FinancingUtil.setState(info, FinancingState.SUCCESS, ResManager.loadKDString("交易成功", "QueryFinancingImpl_6", "ebg-aqap-banks-cmb-opa"), rtnFlg, reqNbr);
                     } else if ("B".equalsIgnoreCase(rtnFlg)) {
                         isSuccess = true;
-                        FinancingUtil.setState(info, FinancingState.SUCCESS, ResManager.loadKDString("退票", "QueryFinancingImpl_7", "ebg-aqap-banks-cmb-opa"), rtnFlg, rtnNar);
+                        FinancingUtil.setState(info, FinancingState.SUCCESS, ResManager.loadKDString("退票", "QueryFinancingImpl_7", "ebg-aqap-banks-cmb-opa"), rtnFlg, reqNbr);
                     } else if ("R".equalsIgnoreCase(rtnFlg)) {
                         // R, C and D are failures whose messages tell whether the enterprise
                         // approval was rejected, cancelled or expired.
-                        FinancingUtil.setState(info, FinancingState.FAIL, ResManager.loadKDString("交易失败，企业审批否决。", "QueryFinancingImpl_8", "ebg-aqap-banks-cmb-opa"), rtnFlg, rtnNar);
+                        FinancingUtil.setState(info, FinancingState.FAIL, ResManager.loadKDString("交易失败，企业审批否决。", "QueryFinancingImpl_8", "ebg-aqap-banks-cmb-opa"), rtnFlg, reqNbr);
                     } else if ("C".equalsIgnoreCase(rtnFlg)) {
-                        FinancingUtil.setState(info, FinancingState.FAIL, ResManager.loadKDString("交易失败，企业撤销。", "QueryFinancingImpl_9", "ebg-aqap-banks-cmb-opa"), rtnFlg, rtnNar);
+                        FinancingUtil.setState(info, FinancingState.FAIL, ResManager.loadKDString("交易失败，企业撤销。", "QueryFinancingImpl_9", "ebg-aqap-banks-cmb-opa"), rtnFlg, reqNbr);
                     } else if ("D".equalsIgnoreCase(rtnFlg)) {
-                        FinancingUtil.setState(info, FinancingState.FAIL, ResManager.loadKDString("交易失败，企业过期不审批。", "QueryFinancingImpl_10", "ebg-aqap-banks-cmb-opa"), rtnFlg, rtnNar);
+                        FinancingUtil.setState(info, FinancingState.FAIL, ResManager.loadKDString("交易失败，企业过期不审批。", "QueryFinancingImpl_10", "ebg-aqap-banks-cmb-opa"), rtnFlg, reqNbr);
                     } else if ("X".equalsIgnoreCase(rtnFlg) || "M".equalsIgnoreCase(rtnFlg)
                             || "V".equalsIgnoreCase(rtnFlg) || "L".equalsIgnoreCase(rtnFlg) || "J".equalsIgnoreCase(rtnFlg)) {
-                        FinancingUtil.setState(info, FinancingState.FAIL, ResManager.loadKDString("交易失败", "QueryFinancingImpl_5", "ebg-aqap-banks-cmb-opa"), rtnFlg, rtnNar);
+                        FinancingUtil.setState(info, FinancingState.FAIL, ResManager.loadKDString("交易失败", "QueryFinancingImpl_5", "ebg-aqap-banks-cmb-opa"), rtnFlg, reqNbr);
                     } else if ("H".equalsIgnoreCase(rtnFlg) || "E".equalsIgnoreCase(rtnFlg) || "N".equalsIgnoreCase(rtnFlg)) {
                         // H, E and N leave the transaction SUBMITED with an empty message, so a
                         // later query may still resolve it.
-                        FinancingUtil.setState(info, FinancingState.SUBMITED, "", rtnFlg, rtnNar);
+                        FinancingUtil.setState(info, FinancingState.SUBMITED, "", rtnFlg, reqNbr);
                     } else {
                         // An unlisted return flag gives UNKNOWN, recorded with the response code
                         // and message instead of rtnflg and reqnbr.

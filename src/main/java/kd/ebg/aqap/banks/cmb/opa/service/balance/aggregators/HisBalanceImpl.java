@@ -76,18 +76,18 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         // single query entry for this one account.
         BankAcnt acnt = rqst.getAcnt();
 
-        JSONObject ntqacinfx = new JSONObject();
-        ntqacinfx.put("bbknbr",acnt.getAreaCode());
-        ntqacinfx.put("eacnbr",acnt.getAccNo());
+        JSONObject ntmtlhbly1 = new JSONObject();
+        ntmtlhbly1.put("bbknbr",acnt.getAreaCode());
+        ntmtlhbly1.put("eacnbr",acnt.getAccNo());
         // Each LocalDate is taken at midnight in the server's zone and turned into a Date, which
         // DateUtil.formatDate then writes, in that zone, as begdat or enddat.
         Date date = Date
                 .from(rqst.getStartDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
-        ntqacinfx.put("begdat", DateUtil.formatDate(date));
+        ntmtlhbly1.put("begdat", DateUtil.formatDate(date));
 		date = Date.from(rqst.getEndDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
-        ntqacinfx.put("enddat", DateUtil.formatDate(date));
+        ntmtlhbly1.put("enddat", DateUtil.formatDate(date));
         JSONArray array = new JSONArray();
-        array.add(ntqacinfx);
+        array.add(ntmtlhbly1);
 
         JSONObject body = new JSONObject();
         body.put("ntmtlhbly1", array);
@@ -109,10 +109,8 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
      * @return EBBankBalanceResponse
      */
     public EBBankBalanceResponse parse(BankBalanceRequest rqst, String rspStr) {
-        // This local logger hides the static field but is looked up for the same class.
         // MsgParser.getReceMsg extracts the reply, which is then passed on with the request's
         // currency and account list.
-        EBGLogger logger = EBGLogger.getInstance().getLogger(HisBalanceImpl.class);
         String res = MsgParser.getReceMsg(rspStr, logger);
         return parse(res, rqst.getBankCurrency(), rqst.getBankAcntList());
     }
@@ -129,32 +127,28 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
                     response.getResponseMessage()));
         }
 
-        JSONObject request = JSONObject.parseObject(res);
+        JSONObject rspJson = JSONObject.parseObject(res);
         //获response取请求信息
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject resp = rspJson.getJSONObject("response");
 
-        //获取头信息
-        JSONObject head = resp.getJSONObject("head");
         //获取包体信息
         JSONObject body = resp.getJSONObject("body");
         //获取上游传递回来的记录数group元素
-        JSONArray ntqacinfz = body.getJSONArray("ntmtlhblz1");
+        JSONArray ntmtlhblz1 = body.getJSONArray("ntmtlhblz1");
 
 
 
         // One BalanceInfo is built per record in response.body.ntmtlhblz1, in the bank's order. An
         // empty array gives an empty response list.
-        BalanceInfo[] balances = new BalanceInfo[ntqacinfz.size()];
-        for(int i = 0 ; i < ntqacinfz.size(); i ++) {
+        BalanceInfo[] balances = new BalanceInfo[ntmtlhblz1.size()];
+        for(int i = 0 ; i < ntmtlhblz1.size(); i ++) {
             balances[i] = new BalanceInfo();
-            JSONObject detail = ntqacinfz.getJSONObject(i);
+            JSONObject detail = ntmtlhblz1.getJSONObject(i);
 
             String accnbr = detail.getString("eacnbr");
             String nmlbal = detail.getString("nmlbal");
-            String idabal = detail.getString("idabal");
             String prcdat = detail.getString("prcdat");
             String ccynbr = detail.getString("ccynbr");
-            LocalDateTime localDateTime;
             try {
                 // prcdat is parsed as yyyyMMdd and then turned into a LocalDateTime through the
                 // system default zone. If parsing fails, the record is marked with a date-format
@@ -164,7 +158,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
                 // 获取系统默认时区
                 ZoneId zoneId = ZoneId.systemDefault();
                 // Instant转化为LocalDateTime对象
-                localDateTime = instant.atZone(zoneId).toLocalDateTime();
+                LocalDateTime localDateTime = instant.atZone(zoneId).toLocalDateTime();
                 balances[i].setBalanceDateTime(localDateTime);
             }catch (Exception e){
                 balances[i].setError(BalanceUtils.wrongDateFormatter());

@@ -41,7 +41,7 @@ import kd.ebg.egf.common.utils.string.StringUtils;
 public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 
     /**
-     * This class logger is shared by pack and by the string overload of parse.
+     * This class logger is shared by pack and by both overloads of parse.
      */
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(TodayBalanceImpl.class);
 
@@ -70,7 +70,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 
     public String pack(BankBalanceRequest rqst) {
         BankAcnt acnt = rqst.getAcnt();
-        JSONObject ntqacinfx = new JSONObject();
+        JSONObject ntmtlqr3x1 = new JSONObject();
         // prdnbr and rltnbr are looked up by account number in the account's additional
         // attributes. If either value is empty, the query stops with a localized message asking
         // the user to maintain it, and nothing is sent to the bank.
@@ -86,10 +86,10 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         }
         // Unlike the history query, this request carries no account number or dates, only these
         // two pool identifiers.
-        ntqacinfx.put("prdnbr", prdnbr);
-        ntqacinfx.put("rltnbr", rltnbr);
+        ntmtlqr3x1.put("prdnbr", prdnbr);
+        ntmtlqr3x1.put("rltnbr", rltnbr);
         JSONArray array = new JSONArray();
-        array.add(ntqacinfx);
+        array.add(ntmtlqr3x1);
 
         JSONObject body = new JSONObject();
         body.put("ntmtlqr3x1", array);
@@ -109,7 +109,6 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
      * @return EBBankBalanceResponse
      */
     public EBBankBalanceResponse parse(BankBalanceRequest rqst, String rspStr) {
-        EBGLogger logger = EBGLogger.getInstance().getLogger(TodayBalanceImpl.class);
         // Extracts the reply and passes it, with the request's account list and the request
         // itself, to the string overload.
         String res = MsgParser.getReceMsg(rspStr, logger);
@@ -128,19 +127,19 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             throw EBExceiptionUtil.serviceException(errorMsg);
         }
 
-        JSONObject request = JSONObject.parseObject(res);
+        JSONObject rspJson = JSONObject.parseObject(res);
         //获response取请求信息
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject resp = rspJson.getJSONObject("response");
         //获取包体信息
         JSONObject body = resp.getJSONObject("body");
         //获取上游传递回来的记录数group元素
-        JSONArray ntqacinfz = body.getJSONArray("ntmtlqr3z1");
+        JSONArray ntmtlqr3z1 = body.getJSONArray("ntmtlqr3z1");
 
         // One slot per record, each filled with the request's own account rather than one looked
         // up from the reply.
-        BalanceInfo[] balances = new BalanceInfo[ntqacinfz.size()];
-        for(int i = 0; i < ntqacinfz.size(); i ++) {
-            JSONObject detail = ntqacinfz.getJSONObject(i);
+        BalanceInfo[] balances = new BalanceInfo[ntmtlqr3z1.size()];
+        for(int i = 0; i < ntmtlqr3z1.size(); i ++) {
+            JSONObject detail = ntmtlqr3z1.getJSONObject(i);
             // nomlmt, avlnom and ccynbr are read as strings and passed straight to the setters
             // below. ccynbr supplies the currency.
             String nomlmt = detail.getString("nomlmt");

@@ -45,13 +45,13 @@ public class NtqadinfBalanceImpl extends AbstractBalanceImpl implements IBalance
         // not taken from the request.
         String branchNo = AreaCodeImpl.getInstance().getAreaCode(acnt);
 
-        JSONObject ntqacinfx = new JSONObject();
-        ntqacinfx.put("accnbr", acnt.getAccNo());
-        ntqacinfx.put("bbknbr", branchNo);
-        ntqacinfx.put("ccynbr", request.getBankCurrency());
+        JSONObject ntqadinfx = new JSONObject();
+        ntqadinfx.put("accnbr", acnt.getAccNo());
+        ntqadinfx.put("bbknbr", branchNo);
+        ntqadinfx.put("ccynbr", request.getBankCurrency());
 
         JSONArray array = new JSONArray();
-        array.add(ntqacinfx);
+        array.add(ntqadinfx);
 
         JSONObject body = new JSONObject();
         body.put("ntqadinfx", array);
@@ -70,8 +70,7 @@ public class NtqadinfBalanceImpl extends AbstractBalanceImpl implements IBalance
         // The transport reply is unwrapped first; the String-first overload expects this unwrapped
         // JSON text, not the raw reply.
         String res = MsgParser.getReceMsg(responseStr, logger);
-        EBBankBalanceResponse response = parse(res, request);
-        return response;
+        return parse(res, request);
     }
 
     public EBBankBalanceResponse parse(String res, BankBalanceRequest rqst) {
@@ -85,20 +84,20 @@ public class NtqadinfBalanceImpl extends AbstractBalanceImpl implements IBalance
         }
         // The reply is parsed again as JSON to walk response, then body, then the "ntqadinfz"
         // array.
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject rspJson = JSONObject.parseObject(res);
+        JSONObject resp = rspJson.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
-        JSONArray ntqacinfz = body.getJSONArray("ntqadinfz");
+        JSONArray ntqadinfz = body.getJSONArray("ntqadinfz");
         BalanceInfo[] balances = new BalanceInfo[1];
 
         // Entries are paired with accounts by position, so entry i is credited to
         // bankAcntList.get(i) and the reply order must follow the request's account order.
-        for (int i = 0; i < ntqacinfz.size(); i++) {
-            JSONObject ntqacinf = ntqacinfz.getJSONObject(i);
+        for (int i = 0; i < ntqadinfz.size(); i++) {
+            JSONObject detail = ntqadinfz.getJSONObject(i);
             BalanceInfo balanceInfo = new BalanceInfo();
             balanceInfo.setBankAcnt(bankAcntList.get(i));
             // Only "avlblv" is read, as a BigDecimal, and stored as the deposit balance.
-            balanceInfo.setDepositBalance(ntqacinf.getBigDecimal("avlblv"));
+            balanceInfo.setDepositBalance(detail.getBigDecimal("avlblv"));
             balances[i] = balanceInfo;
         }
 

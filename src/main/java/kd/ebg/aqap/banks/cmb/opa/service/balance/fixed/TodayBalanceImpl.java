@@ -58,7 +58,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
     @Override
     public String pack(BankBalanceRequest request) {
         // Only the first account in the request is queried.
-        BankAcnt acnt = (BankAcnt) request.getBankAcntList().get(0);
+        BankAcnt acnt = request.getBankAcntList().get(0);
 
         // Each call gets a new sequence number in the head, including follow-up page calls.
         JSONObject head = JsonUtil.getHead("QryNonSettleAccounts", Sequence.genSequence());
