@@ -71,13 +71,13 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
      * request's start date is overwritten each time, so afterwards it holds the last day queried.
      */
     public EBBankDetailResponse hisDetail(BankDetailRequest request) {
-        LocalDate temp = LocalDate.from(request.getStartDate());
+        LocalDate day = LocalDate.from(request.getStartDate());
         List<LocalDate> dates = new ArrayList<>(1);
 
         //区间内查询
-        while (temp.isBefore(request.getEndDate()) || temp.isEqual(request.getEndDate())) {
-            dates.add(temp);
-            temp = temp.plusDays(1);
+        while (day.isBefore(request.getEndDate()) || day.isEqual(request.getEndDate())) {
+            dates.add(day);
+            day = day.plusDays(1);
         }
 
         //逐日查询明细
@@ -114,21 +114,21 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
         String accNo = acnt.getAccNo();
         String branchNo = AreaCodeImpl.getInstance().getAreaCode(acnt);
 
-        JSONObject ntqabinfy = new JSONObject();
-        ntqabinfy.put("accnbr", accNo);//银行账号
-        ntqabinfy.put("bbknbr", branchNo);//开户行行号
+        JSONObject body = new JSONObject();
+        body.put("accnbr", accNo);//银行账号
+        body.put("bbknbr", branchNo);//开户行行号
         // The sequence number comes from paging state: "0" for the first page, then the value
         // parseResult computed from the previous reply.
-        ntqabinfy.put("trsseq", getCurrentPage()); // 交易序号
+        body.put("trsseq", getCurrentPage()); // 交易序号
         // The bank takes a single day here, formatted as yyyyMMdd; the request's end date is not
         // sent.
-        ntqabinfy.put("trsdat", request.getStartDate().format(DateTimeFormatter.ofPattern("yyyyMMdd"))); //交易日期
+        body.put("trsdat", request.getStartDate().format(DateTimeFormatter.ofPattern("yyyyMMdd"))); //交易日期
 
         String bizCode = "DCTRSINF";
 
         // Each page gets a fresh 18-digit sequence in the header.
         JSONObject head = JsonUtil.getHead(bizCode, Sequence.gen18Sequence());
-        JSONObject req = JsonUtil.getrequest(head, ntqabinfy);
+        JSONObject req = JsonUtil.getrequest(head, body);
 
         return MsgPacker.getSendMsg(req, logger, bizCode);
     }
@@ -171,22 +171,21 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
         String nextPageTage = getNextPageTage(rspStr);
         setLastPage(isLastPage(nextPageTage));
         setCurrentPage(nextPageTage);
-        JSONObject request = JSONObject.parseObject(rspStr);
-        JSONObject resp = request.getJSONObject("response");
-        resp.getJSONObject("head");
+        JSONObject rspJson = JSONObject.parseObject(rspStr);
+        JSONObject resp = rspJson.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
 
-        JSONArray ntqacinfz = body.getJSONArray("ntqactrsz2");
+        JSONArray ntqactrsz2 = body.getJSONArray("ntqactrsz2");
         List<DetailInfo> detailList = new ArrayList<>(1);
         // A missing or empty record array gives an empty response for this page, not an error.
-        if (ntqacinfz == null || ntqacinfz.size() == 0) {
+        if (ntqactrsz2 == null || ntqactrsz2.size() == 0) {
             return new EBBankDetailResponse(detailList);
         }
         // Counts how often each receipt number has been seen on this day's pages, so that
         // repeated numbers can get a suffix.
 
-        for (int i = 0; i < ntqacinfz.size(); i++) {
-            JSONObject detailJson = ntqacinfz.getJSONObject(i);
+        for (int i = 0; i < ntqactrsz2.size(); i++) {
+            JSONObject detailJson = ntqactrsz2.getJSONObject(i);
             String etydat = detailJson.getString("etydat");//交易日期
             String etytim = detailJson.getString("etytim");//交易时间
             String explanation1 = detailJson.getString("naryur");//摘要
@@ -197,7 +196,6 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
             String explanation2 = detailJson.getString("busnar");//企业摘要
             String oppAccName = detailJson.getString("rpynam");//对方名
             String oppAccNo = detailJson.getString("rpyacc");//对方账号
-            detailJson.getString("rpybbn");
             String oppAccBank = detailJson.getString("rpybnk");//对方银行
 
             String groupAccNo = detailJson.getString("gsbacc");
@@ -302,9 +300,8 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
 
             String accNo = req.getHeader().getAcnt().getAccNo();
             String transDate = LocalDateUtil.formatDate(detail.getTransDate());
-            // Within one page, the first record with a given receipt number keeps it as is; the
-            // second gets "-0001", the third "-0002", and so on. Repeats on a different page are
-            // not counted.
+            // Over the pages of one day, the first record with a given receipt number keeps it as
+            // is; the second gets "-0001", the third "-0002", and so on.
             String receiptNo = MatchRule.getInstance().getReceiptNo(accNo, transDate, jsonStr);
             if (countMap.containsKey(receiptNo)) {
                 int count = countMap.get(receiptNo) + 1;
@@ -412,8 +409,8 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
     private String getNextPageTage(String rspStr) {
         // Reads only the first entry of ntrbptrsz1; a reply without that array or entry throws
         // here, before any record is parsed.
-        JSONObject request = JSONObject.parseObject(rspStr);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject rspJson = JSONObject.parseObject(rspStr);
+        JSONObject resp = rspJson.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
         JSONArray ntrbptrsz1 = body.getJSONArray("ntrbptrsz1");
         JSONObject first = (JSONObject) ntrbptrsz1.get(0);

@@ -99,9 +99,9 @@ public class TrsQryByBreakPointDetailImpl extends AbstractDetailImpl implements 
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "TrsQryByBreakPointDetailImpl_0", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
         //  解析报文
-        JSONObject request = JSONObject.parseObject(res);
+        JSONObject rspJson = JSONObject.parseObject(res);
         //  获取报文段
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject resp = rspJson.getJSONObject("response");
         //  获取报文body体
         JSONObject body = resp.getJSONObject("body");
         if (body == null) {
@@ -233,8 +233,8 @@ public class TrsQryByBreakPointDetailImpl extends AbstractDetailImpl implements 
      * Takes everything after the first "KD_" in yurRef, so "ABCKD_123" yields "123". A blank
      * yurRef, or one without "KD_", leaves the field unset.
      */
-    public void parseKDFlagID(DetailInfo detailInfo, TransQueryByBreakPoint_Z2 object) {
-        String yurRef = object.getYurRef();
+    public void parseKDFlagID(DetailInfo detailInfo, TransQueryByBreakPoint_Z2 transDetail) {
+        String yurRef = transDetail.getYurRef();
         if (StringUtils.isNotEmpty(yurRef)) {
             int index = yurRef.indexOf("KD_");
             if (index > -1) {
