@@ -81,7 +81,7 @@ class BatchPaymentJobsTest extends BankTestSupport {
         assertEquals(new BigDecimal("1550.75"), payer.subtract(balance(ACC)));
         assertEquals(new BigDecimal("1200.00"), balance(PAYROLL).subtract(payee));
         assertEquals("00001", ObjectPropertyService.getAccountValue(ACC, "cmb_cmp_NTAGCAPY_busmod"));
-        assertEquals("00001", BankBusinessConfig.getcmb_cmp_NTAGCAPY_busmodBusmod(ACC));
+        assertEquals("00001", BankBusinessConfig.getNTAGCAPYBusmod(ACC));
     }
 
     @Test
@@ -246,7 +246,7 @@ class BatchPaymentJobsTest extends BankTestSupport {
         request.items.get(1).put("trxseq", "00000009");
         request.items.get(1).put("stscod", "E");
 
-        BatchResultUtil.getBusMod(payments.toArray(new PaymentInfo[0]));
+        BatchResultUtil.queryBatchDetails(payments.toArray(new PaymentInfo[0]));
 
         assertStates(payments, PaymentState.UNKNOWN, PaymentState.SUCCESS);
     }

@@ -896,7 +896,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
      * Returns the business-mode number that the NTAGCAPY payroll-other interface uses for the
      * given account.
      */
-    public static String getcmb_cmp_NTAGCAPY_busmodBusmod(String accNo) {
+    public static String getNTAGCAPYBusmod(String accNo) {
         // Per-account read of cmb_cmp_NTAGCAPY_busmod. The item sets no default, so an account
         // with nothing entered gets whatever the superclass lookup returns for a missing value.
         return cmb_cmp_NTAGCAPY_busmod.getCurrentValueWithObjectID(accNo);
@@ -917,7 +917,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
      * Returns the business-mode number that linked payments through NTOPRLKP use for the given
      * account.
      */
-    public static String getcmb_cmp_NTOPRLKP_busmodBusmod(String accNo) {
+    public static String getNTOPRLKPBusmod(String accNo) {
         // Reads cmb_cmp_NTOPRLKP_busmod for the account; there is no fallback to another item's
         // value.
         return cmb_cmp_NTOPRLKP_busmod.getCurrentValueWithObjectID(accNo);

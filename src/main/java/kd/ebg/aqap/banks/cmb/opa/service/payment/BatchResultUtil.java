@@ -1,7 +1,7 @@
 /*
  * Queries the bank for the per-item results of a submitted batch and writes them back onto the
  * matching payments. packSearch builds an NTAGDINF request keyed by the request number stored on
- * the first payment. getBusMod posts it, unpacks the reply and stops with an exception on any
+ * the first payment. queryBatchDetails posts it, unpacks the reply and stops with an exception on any
  * response code other than SUC0000. Each returned detail is matched to a payment by comparing its
  * trxseq with the payment's bank serial number padded to eight digits. Its status letter is then
  * mapped to a payment state and checked against the returned account number, account name and
@@ -50,8 +50,8 @@ public class BatchResultUtil {
         return MsgPacker.getSendMsg(request, logger, bizCode);
     }
 
-    public static void getBusMod(PaymentInfo[] paymentInfos) throws EBServiceException {
-        getBusMod(paymentInfos, false);
+    public static void queryBatchDetails(PaymentInfo[] paymentInfos) throws EBServiceException {
+        queryBatchDetails(paymentInfos, false);
     }
 
     /**
@@ -59,7 +59,7 @@ public class BatchResultUtil {
      * message and keep their current state; neither the status mapping nor the three-factor check
      * runs.
      */
-    public static void getBusMod(PaymentInfo[] paymentInfos, boolean isAllFail) throws EBServiceException {
+    public static void queryBatchDetails(PaymentInfo[] paymentInfos, boolean isAllFail) throws EBServiceException {
         String rqstStr = packSearch(paymentInfos);
         String rspStr = PostUtil.sendMsg(rqstStr);
         rspStr = MsgParser.getReceMsg(rspStr, logger);
@@ -72,25 +72,24 @@ public class BatchResultUtil {
 
         //success
 
-        JSONObject request = JSONObject.parseObject(rspStr);
-        JSONObject resp = request.getJSONObject("response");
-        resp.getJSONObject("head");
+        JSONObject rspJson = JSONObject.parseObject(rspStr);
+        JSONObject resp = rspJson.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
 
         // Payments with no matching detail in this array are left unchanged.
         JSONArray ntagcdtly1 = body.getJSONArray("ntagcdtly1");
 
         for (int i = 0; i < ntagcdtly1.size(); i++) {
-            JSONObject object = (JSONObject) ntagcdtly1.get(i);
+            JSONObject detail = (JSONObject) ntagcdtly1.get(i);
 
-            String trxseq = object.getString("trxseq");
-            String stscod = object.getString("stscod");
-            String errcod = object.getString("errcod");
-            String errdsp = object.getString("errdsp");
+            String trxseq = detail.getString("trxseq");
+            String stscod = detail.getString("stscod");
+            String errcod = detail.getString("errcod");
+            String errdsp = detail.getString("errdsp");
 
-            String accnbr = object.getString("accnbr");
-            String accnam = object.getString("accnam");
-            String trsamt = object.getString("trsamt");
+            String accnbr = detail.getString("accnbr");
+            String accnam = detail.getString("accnam");
+            String trsamt = detail.getString("trsamt");
 
             PaymentInfo payment = selectPaymentInfo(paymentInfos, trxseq);
 
@@ -153,7 +152,7 @@ public class BatchResultUtil {
     /**
      * Linear scan that returns the first payment whose padded bank serial number equals
      * bankDetailSeqId, with the padding done by BusModUtil.getSerialNo. It returns null with a
-     * warning when nothing matches, and getBusMod then skips that detail.
+     * warning when nothing matches, and queryBatchDetails then skips that detail.
      */
     public static PaymentInfo selectPaymentInfo(PaymentInfo[] infos, String bankDetailSeqId) {
 

@@ -44,14 +44,14 @@ class PayPacker {
 
         // isTransUp picks the direction. When it is true, the own account is the payer, the
         // counter account is the payee, and trxdir is "U". When it is false, both sides swap and
-        // trxdir is "D". For example, with flag false, bbknbr and eacnbr carry the income area
+        // trxdir is "D". For example, with isTransUp false, bbknbr and eacnbr carry the income area
         // code and the income account.
-        boolean flag = UseConvertor.isTransUp(info);
-        ntoprhtxx1.put("bbknbr",flag ? info.getAreaCode() : info.getIncomeAreaCode());//付款行行名编码
-        ntoprhtxx1.put("eacnbr",flag ? info.getAccNo() : info.getIncomeAccNo());//付款账号
-        ntoprhtxx1.put("mumbbk",flag ? info.getIncomeAreaCode() : info.getAreaCode());//收款行行名编码
-        ntoprhtxx1.put("mumeac",flag ? info.getIncomeAccNo() : info.getAccNo());//收款账号
-        ntoprhtxx1.put("trxdir",flag ? "U" : "D");//转账方向
+        boolean isTransUp = UseConvertor.isTransUp(info);
+        ntoprhtxx1.put("bbknbr",isTransUp ? info.getAreaCode() : info.getIncomeAreaCode());//付款行行名编码
+        ntoprhtxx1.put("eacnbr",isTransUp ? info.getAccNo() : info.getIncomeAccNo());//付款账号
+        ntoprhtxx1.put("mumbbk",isTransUp ? info.getIncomeAreaCode() : info.getAreaCode());//收款行行名编码
+        ntoprhtxx1.put("mumeac",isTransUp ? info.getIncomeAccNo() : info.getAccNo());//收款账号
+        ntoprhtxx1.put("trxdir",isTransUp ? "U" : "D");//转账方向
         ntoprhtxx1.put("trxamt",info.getAmount().toString());//金额
         // A booking time is used only if it lies after now; a missing or past booking time makes
         // the expected date today.

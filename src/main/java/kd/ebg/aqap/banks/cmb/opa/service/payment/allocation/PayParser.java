@@ -34,8 +34,8 @@ class PayParser {
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, "", response.getResponseCode(), response.getResponseMessage());
                 return;
             }
-            JSONObject request = JSONObject.parseObject(res);
-            JSONObject resp = request.getJSONObject("response");
+            JSONObject rspJson = JSONObject.parseObject(res);
+            JSONObject resp = rspJson.getJSONObject("response");
             JSONObject body = resp.getJSONObject("body");
             JSONArray array = body.getJSONArray("ntoprbhtz1");
             if (array != null && array.size() > 0) {

@@ -33,8 +33,8 @@ public class QueryPayParser {
                             .loadKDString("银行返回异常%s。", "QueryPayParser_13",
                                     "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         }
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject rspJson = JSONObject.parseObject(res);
+        JSONObject resp = rspJson.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
         JSONArray array = body.getJSONArray("nthtxinfz1");
         if (array != null && array.size() > 0) {
@@ -78,8 +78,8 @@ public class QueryPayParser {
             } else if ("B".equals(rtnFlg)) {
                 // A rolled-back online transaction counts as success only when
                 // isPaySuccessForRefund is true, and as a failure otherwise.
-                boolean flag = BankBusinessConfig.isPaySuccessForRefund();
-                PaymentState paymentState = flag ? PaymentState.SUCCESS : PaymentState.FAIL;
+                boolean isPaySuccessForRefund = BankBusinessConfig.isPaySuccessForRefund();
+                PaymentState paymentState = isPaySuccessForRefund ? PaymentState.SUCCESS : PaymentState.FAIL;
                 EBGBusinessUtils.setPaymentState(paymentInfos, paymentState, "", rtnFlg, errtxt);
                 // Each payment records its bank detail sequence id under "refund", whichever state
                 // was chosen above.

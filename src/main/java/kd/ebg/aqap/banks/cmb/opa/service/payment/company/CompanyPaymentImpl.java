@@ -56,11 +56,11 @@ public class CompanyPaymentImpl extends AbstractPayImpl implements IPay {
         String rsqt;
         try {
             // 检查是否需要报送
-            String flag = PaymentInfoSysFiled.get(paymentInfos[0], "cmbForeignUser");
+            String cmbForeignUser = PaymentInfoSysFiled.get(paymentInfos[0], "cmbForeignUser");
             boolean isNeedReport = false;
-            if ("true".equals(flag)) {
-                String result = (new BB1FAMCKUtil()).dobussiness(paymentInfos[0]);
-                if ("Y".equals(result)) {
+            if ("true".equals(cmbForeignUser)) {
+                String rptFlg = (new BB1FAMCKUtil()).dobussiness(paymentInfos[0]);
+                if ("Y".equals(rptFlg)) {
                     isNeedReport = true;
                 }
             }
@@ -97,8 +97,7 @@ public class CompanyPaymentImpl extends AbstractPayImpl implements IPay {
      */
     public String pack(BankPayRequest bankPayRequest) {
         PaymentInfo[] paymentInfos = bankPayRequest.getPaymentInfoAsArray();
-        String rsqt = payPacker.packPay(paymentInfos);
-        return rsqt;
+        return payPacker.packPay(paymentInfos);
     }
 
     /**

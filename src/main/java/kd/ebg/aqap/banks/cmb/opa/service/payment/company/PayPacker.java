@@ -178,7 +178,6 @@ class PayPacker{
      */
     private SettleBankAccNoEntity getSettleBankEntity(String bankName) {
         SettBankKeyWordsRepository settBankKeyWordsRepository = SpringContextUtil.getBean(SettBankKeyWordsRepository.class);
-        SettleBankAccNoEntity settleBankAccNoEntity = settBankKeyWordsRepository.matchByKey(bankName);
-        return settleBankAccNoEntity;
+        return settBankKeyWordsRepository.matchByKey(bankName);
     }
 }

@@ -59,19 +59,17 @@ public class QueryPayParser {
         }
         JSONObject rspJson = JSONObject.parseObject(res);
         JSONObject response = rspJson.getJSONObject("response");
-        // The head is fetched but not used; only the body drives the result.
-        response.getJSONObject("head");
         JSONObject body = response.getJSONObject("body");
         JSONArray queryedArray = body.getJSONArray("bb1payqrz1");
         // A missing or empty result list is reported as UNKNOWN with the response code and
         // message, never as FAIL.
         if (queryedArray != null && queryedArray.size() > 0) {
             // 单笔交易，取第一个。
-            JSONObject objbb1payopz1 = queryedArray.getJSONObject(0);
-            String reqSts = objbb1payopz1.getString("reqSts");
-            String rtnFlg = objbb1payopz1.getString("rtnFlg");
+            JSONObject bb1payqrz1 = queryedArray.getJSONObject(0);
+            String reqSts = bb1payqrz1.getString("reqSts");
+            String rtnFlg = bb1payqrz1.getString("rtnFlg");
             // 失败原因在属性rtnNar中说明
-            String rtnNar = objbb1payopz1.getString("rtnNar");
+            String rtnNar = bb1payqrz1.getString("rtnNar");
             // Only "FIN" is treated as final. For example, any other reqSts sets SUBMITED with an
             // empty bank message.
             if ("FIN".equals(reqSts)) {

@@ -31,7 +31,7 @@ class PayPacker {
 
     public String packPay(PaymentInfo[] paymentInfos) {
         PaymentInfo info = paymentInfos[0];
-        String busMod = BankBusinessConfig.getcmb_cmp_NTOPRLKP_busmodBusmod(info.getAccNo());
+        String busMod = BankBusinessConfig.getNTOPRLKPBusmod(info.getAccNo());
         if (StringUtils.isEmpty(busMod)) {
             busMod = getBusMod(info.getAccNo());
         }

@@ -91,8 +91,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
 
     public String pack(BankPayRequest bankPayRequest) {
         PaymentInfo[] paymentInfos = bankPayRequest.getPaymentInfoAsArray();
-        String rsqt = payPacker.packPay(paymentInfos);
-        return rsqt;
+        return payPacker.packPay(paymentInfos);
     }
 
 

@@ -100,8 +100,7 @@ public class OtherPaymentImpl extends AbstractPayImpl implements IPay {
 
     public String pack(BankPayRequest bankPayRequest) {
         PaymentInfo[] paymentInfos = bankPayRequest.getPaymentInfoAsArray();
-        String rsqt = payPacker.packPay(paymentInfos);
-        return rsqt;
+        return payPacker.packPay(paymentInfos);
     }
 
 

@@ -101,8 +101,7 @@ public class OtherSinglePaymentImpl extends AbstractPayImpl implements IPay {
 
     public String pack(BankPayRequest bankPayRequest) {
         PaymentInfo[] paymentInfos = bankPayRequest.getPaymentInfoAsArray();
-        String rsqt = payPacker.packPay(paymentInfos);
-        return rsqt;
+        return payPacker.packPay(paymentInfos);
     }
 
 

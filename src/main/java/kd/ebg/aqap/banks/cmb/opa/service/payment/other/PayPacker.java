@@ -37,7 +37,7 @@ class PayPacker {
      */
     public String packPay(PaymentInfo[] paymentInfos) throws EBServiceException {
         EBGLogger logger = EBGLogger.getInstance().getLogger(PayPacker.class);
-        String busMod = BankBusinessConfig.getcmb_cmp_NTAGCAPY_busmodBusmod(paymentInfos[0].getAccNo());
+        String busMod = BankBusinessConfig.getNTAGCAPYBusmod(paymentInfos[0].getAccNo());
         if (StringUtils.isEmpty(busMod)) {
             logger.info("银企未维护业务模式编号，从银行获取");
             // When no mode is configured it is fetched from the bank with BusModUtil for N03020.
@@ -54,7 +54,7 @@ class PayPacker {
                         "%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%3$s’。",
                         "PayPacker_16", "ebg-aqap-banks-cmb-opa"), busModName, busMod, busModName));
             }
-            ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
+            ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
             objectPropertyService.saveAcntProperties("cmb_cmp_NTAGCAPY_busmod", busMod, paymentInfos[0].getAccNo());
         }
         JSONObject body = new JSONObject();
@@ -70,23 +70,23 @@ class PayPacker {
         BigDecimal totalAmt = new BigDecimal("0.00");
         for (int i = 0; i < paymentInfos.length; i++) {
             PaymentInfo info = paymentInfos[i];
-            JSONObject ntqacinfx = new JSONObject();
-            ntqacinfx.put("trxseq", BusModUtil.getSerialNo(info.getBankSerialNo()));
-            ntqacinfx.put("accnbr", info.getIncomeAccNo());//收款方卡号
-            ntqacinfx.put("accnam", info.getIncomeAccName());//收款方户名
-            ntqacinfx.put("trsamt", info.getAmount().toString());//金额
-            ntqacinfx.put("trsdsp", info.getExplanation());//摘要
+            JSONObject ntagcdtly1 = new JSONObject();
+            ntagcdtly1.put("trxseq", BusModUtil.getSerialNo(info.getBankSerialNo()));
+            ntagcdtly1.put("accnbr", info.getIncomeAccNo());//收款方卡号
+            ntagcdtly1.put("accnam", info.getIncomeAccName());//收款方户名
+            ntagcdtly1.put("trsamt", info.getAmount().toString());//金额
+            ntagcdtly1.put("trsdsp", info.getExplanation());//摘要
             // Same-bank payees send only account, name, amount and summary with bnkflg Y; other
             // banks also carry the payee bank name and city.
             if (info.is2SameBank()) {
-                ntqacinfx.put("bnkflg", "Y");
+                ntagcdtly1.put("bnkflg", "Y");
             } else {
-                ntqacinfx.put("bnkflg", "N");
-                ntqacinfx.put("eacbnk", info.getIncomeBankName());//开户银行名称
-                ntqacinfx.put("eaccty", info.getIncomeCity());//开户行所在地
+                ntagcdtly1.put("bnkflg", "N");
+                ntagcdtly1.put("eacbnk", info.getIncomeBankName());//开户银行名称
+                ntagcdtly1.put("eaccty", info.getIncomeCity());//开户行所在地
             }
             totalAmt = totalAmt.add(info.getAmount());
-            array.add(ntqacinfx);
+            array.add(ntagcdtly1);
         }
         body.put("ntagcdtly1", array);
 

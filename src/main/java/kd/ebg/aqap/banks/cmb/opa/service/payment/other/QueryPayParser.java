@@ -42,9 +42,8 @@ public class QueryPayParser {
         // Any code other than SUC0000 (compared ignoring case) throws a service exception carrying
         // the bank's message and leaves the payments untouched.
         if ("SUC0000".equalsIgnoreCase(response.getResponseCode())) {
-            JSONObject request = JSONObject.parseObject(res);
-            JSONObject resp = request.getJSONObject("response");
-            resp.getJSONObject("head");
+            JSONObject rspJson = JSONObject.parseObject(res);
+            JSONObject resp = rspJson.getJSONObject("response");
             JSONObject body = resp.getJSONObject("body");
             JSONArray ntagcinqz = body.getJSONArray("ntagcinqz");
             // Each record sets the state of all payments, not just one, so with several records
@@ -63,12 +62,12 @@ public class QueryPayParser {
                                 rtnflg, ResManager.loadKDString("整批交易失败", "QueryPayParser_11",
                                         "ebg-aqap-banks-cmb-opa"));
                         // When isSalaryFailSearchMsg is on, a failed batch also stores reqnbr on
-                        // the first payment and calls getBusMod with true, the same call as on
+                        // the first payment and calls queryBatchDetails with true, the same call as on
                         // success but with the extra flag.
                         if (BankBusinessConfig.isSalaryFailSearchMsg()) {
                             String reqnbr = object.getString("reqnbr");
                             PaymentInfoSysFiled.set(paymentInfos[0], "reqnbr", reqnbr);
-                            BatchResultUtil.getBusMod(paymentInfos, true);
+                            BatchResultUtil.queryBatchDetails(paymentInfos, true);
                         }
                     } else if ("R".equals(rtnflg)) {// 企业复核退收
                         EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL,
@@ -91,10 +90,10 @@ public class QueryPayParser {
                     } else if ("S".equals(rtnflg)) {// 交易成功
                         String reqnbr = object.getString("reqnbr");
                         // reqnbr is kept as a system field on the first payment only, before
-                        // BatchResultUtil.getBusMod is given the whole array; this branch itself
+                        // BatchResultUtil.queryBatchDetails is given the whole array; this branch itself
                         // sets no state.
                         PaymentInfoSysFiled.set(paymentInfos[0], "reqnbr", reqnbr);
-                        BatchResultUtil.getBusMod(paymentInfos);
+                        BatchResultUtil.queryBatchDetails(paymentInfos);
                     }
                 } else if ("AUT".equals(reqsta) || "NTE".equals(reqsta) || "BNK".equals(reqsta)) {
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", rtnflg,

@@ -95,7 +95,7 @@ public class OverseaPayImpl extends AbstractPayImpl implements IPay {
     }
 
     public String pack(BankPayRequest bankPayRequest) {
-        PaymentInfo paymentInfo = (PaymentInfo)bankPayRequest.getPaymentInfos().get(0);
+        PaymentInfo paymentInfo = bankPayRequest.getPaymentInfos().get(0);
         String setId = "";
 
         // A failed upload must not stop the payment. It is only logged, setId stays empty, and
@@ -263,7 +263,6 @@ public class OverseaPayImpl extends AbstractPayImpl implements IPay {
                 } else {
                     JSONObject root = JSONObject.parseObject(res);
                     JSONObject resp = root.getJSONObject("response");
-                    resp.getJSONObject("head");
                     JSONObject body = resp.getJSONObject("body");
                     JSONArray array = body.getJSONArray("opertResponse");
                     // A missing or empty opertResponse array marks every payment UNKNOWN, with the

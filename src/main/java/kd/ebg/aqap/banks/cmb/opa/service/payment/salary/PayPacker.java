@@ -45,12 +45,12 @@ class PayPacker {
             // with a comma-separated list, and both cases stop the payment before any request is
             // built.
             busMod = BusModUtil.getBusMod("N03010");
-            String busModName = ResManager.loadKDString("代发工资业务模式编号", "PayPacker_12", "ebg-aqap-banks-cmb-opa", new Object[]{});
+            String busModName = ResManager.loadKDString("代发工资业务模式编号", "PayPacker_12", "ebg-aqap-banks-cmb-opa");
             if (StringUtils.isEmpty(busMod)) {
-                throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%s为空，请登陆网银或者联系银行处理。", "PayPacker_14", "ebg-aqap-banks-cmb-opa", new Object[]{}), busModName));
+                throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%s为空，请登陆网银或者联系银行处理。", "PayPacker_14", "ebg-aqap-banks-cmb-opa"), busModName));
             }
             if (busMod.contains(",")) {
-                throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%3$s’。", "PayPacker_16", "ebg-aqap-banks-cmb-opa", new Object[]{}), busModName, busMod, busModName));
+                throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%3$s’。", "PayPacker_16", "ebg-aqap-banks-cmb-opa"), busModName, busMod, busModName));
             }
             ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
             // Only a single, non-empty mode reaches this point, and it is stored as a property of
@@ -69,29 +69,29 @@ class PayPacker {
         BigDecimal totalAmt = new BigDecimal("0.00");
         for (int i = 0; i < paymentInfos.length; i++) {//组装每条直联支付信息
             PaymentInfo info = paymentInfos[i];
-            JSONObject ntqacinfx = new JSONObject();
+            JSONObject ntagcdtly1 = new JSONObject();
             // The detail sequence comes from the bank serial number through
             // BusModUtil.getSerialNo, which is the same derivation
             // QueryPayParser.selectPaymentInfo uses to match returned details back to their
             // payments.
-            ntqacinfx.put("trxseq", BusModUtil.getSerialNo(info.getBankSerialNo()));//交易序号
-            ntqacinfx.put("accnbr", info.getIncomeAccNo());//收款人账号
-            ntqacinfx.put("accnam", info.getIncomeAccName());//收款人户名
-            ntqacinfx.put("trsamt", info.getAmount().toString());//交易金额
+            ntagcdtly1.put("trxseq", BusModUtil.getSerialNo(info.getBankSerialNo()));//交易序号
+            ntagcdtly1.put("accnbr", info.getIncomeAccNo());//收款人账号
+            ntagcdtly1.put("accnam", info.getIncomeAccName());//收款人户名
+            ntagcdtly1.put("trsamt", info.getAmount().toString());//交易金额
 
             // A same-bank payee needs only account and name, while an other-bank payee also
             // carries the payee bank name and city.
             if (info.is2SameBank()) {
-                ntqacinfx.put("bnkflg", "Y");//本行
+                ntagcdtly1.put("bnkflg", "Y");//本行
             } else {
-                ntqacinfx.put("bnkflg", "N"); //他行
-                ntqacinfx.put("eacbnk", info.getIncomeBankName());//收款人开户行名
-                ntqacinfx.put("eaccty", info.getIncomeCity());//收款人所在城市
+                ntagcdtly1.put("bnkflg", "N"); //他行
+                ntagcdtly1.put("eacbnk", info.getIncomeBankName());//收款人开户行名
+                ntagcdtly1.put("eaccty", info.getIncomeCity());//收款人所在城市
             }
             // The running BigDecimal sum keeps the scale of the amounts, so 100.00 and 250.50 give
             // ttlamt "350.50" with ttlcnt 2.
             totalAmt = totalAmt.add(info.getAmount());
-            array.add(ntqacinfx);
+            array.add(ntagcdtly1);
         }
         body.put("ntagcdtly1", array);
 
@@ -113,7 +113,7 @@ class PayPacker {
         // When the first payment has an empty explanation, the usage falls back to the localized
         // default text.
         if (StringUtils.isEmpty(paymentInfos[0].getExplanation())) {
-            ntagcagcx1.put("nusage", ResManager.loadKDString("代发工资", "PayPacker_13", "ebg-aqap-banks-cmb-opa", new Object[]{}));
+            ntagcagcx1.put("nusage", ResManager.loadKDString("代发工资", "PayPacker_13", "ebg-aqap-banks-cmb-opa"));
         } else {
             ntagcagcx1.put("nusage", paymentInfos[0].getExplanation());
         }

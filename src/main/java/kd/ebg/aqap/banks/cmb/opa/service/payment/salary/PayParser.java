@@ -24,29 +24,29 @@ class PayParser {
 
     public void parsePay(PaymentInfo[] paymentInfos, String rspStr) {
         if (rspStr.contains("ErrMsg")) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa", new Object[]{}), "", rspStr);
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa"), "", rspStr);
             return;
         }
         String res = MsgParser.getReceMsg(rspStr, logger);
         BankResponse response = MsgParser.getResponse(res, logger);
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa", new Object[]{}), response.getResponseCode(), response.getResponseMessage());
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa"), response.getResponseCode(), response.getResponseMessage());
             return;
         }
         JSONObject body = JSONObject.parseObject(res).getJSONObject("response").getJSONObject("body");
         JSONArray array = body.getJSONArray("ntagcsalz1");
         if (array == null || array.isEmpty()) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa", new Object[]{}), response.getResponseCode(), response.getResponseMessage());
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易状态未知", "PayParser_0", "ebg-aqap-banks-cmb-opa"), response.getResponseCode(), response.getResponseMessage());
             return;
         }
         JSONObject ntagcsalz1 = array.getJSONObject(0);
         PaymentInfoSysFiled.set(paymentInfos[0], "reqnbr", ntagcsalz1.getString("reqnbr"));
         // reqsts FIN with rtnflg F: the bank finished and refused the batch.
         if ("FIN".equals(ntagcsalz1.getString("reqsts")) && "F".equals(ntagcsalz1.getString("rtnflg"))) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "PayParser_2", "ebg-aqap-banks-cmb-opa", new Object[]{}),
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "PayParser_2", "ebg-aqap-banks-cmb-opa"),
                     ntagcsalz1.getString("errcod"), ntagcsalz1.getString("errtxt"));
         } else {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "PayParser_3", "ebg-aqap-banks-cmb-opa", new Object[]{}),
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "PayParser_3", "ebg-aqap-banks-cmb-opa"),
                     response.getResponseCode(), response.getResponseMessage());
         }
     }

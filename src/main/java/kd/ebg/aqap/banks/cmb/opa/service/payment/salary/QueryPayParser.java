@@ -43,11 +43,10 @@ public class QueryPayParser {
         BankResponse response = MsgParser.getResponse(res, logger);
         if (!"SUC0000".equalsIgnoreCase(response.getResponseCode())) {
             throw EBExceiptionUtil.serviceException(
-                    String.format(ResManager.loadKDString("银行返回异常：%s。", "QueryPayParser_14", "ebg-aqap-banks-cmb-opa", new Object[]{}), response.getResponseMessage()));
+                    String.format(ResManager.loadKDString("银行返回异常：%s。", "QueryPayParser_14", "ebg-aqap-banks-cmb-opa"), response.getResponseMessage()));
         } else {
-            JSONObject request = JSONObject.parseObject(res);
-            JSONObject resp = request.getJSONObject("response");
-            resp.getJSONObject("head");
+            JSONObject rspJson = JSONObject.parseObject(res);
+            JSONObject resp = rspJson.getJSONObject("response");
             JSONObject body = resp.getJSONObject("body");
 
             JSONArray ntagcinqz = body.getJSONArray("ntagcinqz");
@@ -67,35 +66,35 @@ public class QueryPayParser {
     public void setPaymentState(String reqsta, String rtnflg, PaymentInfo[] paymentInfos) {
         if ("FIN".equals(reqsta)) {
             // Flag F fails the whole batch. When the salary-fail lookup option is on,
-            // BatchResultUtil.getBusMod is also called with the true argument after the states are
+            // BatchResultUtil.queryBatchDetails is also called with the true argument after the states are
             // set.
             if ("F".equals(rtnflg)) {
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryPayParser_1", "ebg-aqap-banks-cmb-opa", new Object[]{}), rtnflg,
-                        ResManager.loadKDString("整批交易失败", "QueryPayParser_11", "ebg-aqap-banks-cmb-opa", new Object[]{}));
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryPayParser_1", "ebg-aqap-banks-cmb-opa"), rtnflg,
+                        ResManager.loadKDString("整批交易失败", "QueryPayParser_11", "ebg-aqap-banks-cmb-opa"));
                 if (BankBusinessConfig.isSalaryFailSearchMsg()) {
-                    BatchResultUtil.getBusMod(paymentInfos, true);
+                    BatchResultUtil.queryBatchDetails(paymentInfos, true);
                 }
 
             } else if ("R".equals(rtnflg)) {
                 // Flags R, D and C each fail the whole batch with the same summary text. Each adds
                 // its own message for enterprise rejection, expiry without approval, or
                 // cancellation, and the flag itself is passed through as the bank code.
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryPayParser_1", "ebg-aqap-banks-cmb-opa", new Object[]{}), rtnflg,
-                        ResManager.loadKDString("交易失败，企业审批否决。", "QueryPayParser_4", "ebg-aqap-banks-cmb-opa", new Object[]{}));
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryPayParser_1", "ebg-aqap-banks-cmb-opa"), rtnflg,
+                        ResManager.loadKDString("交易失败，企业审批否决。", "QueryPayParser_4", "ebg-aqap-banks-cmb-opa"));
             } else if ("D".equals(rtnflg)) {
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryPayParser_1", "ebg-aqap-banks-cmb-opa", new Object[]{}), rtnflg,
-                        ResManager.loadKDString("交易失败，企业过期不审批。", "QueryPayParser_6", "ebg-aqap-banks-cmb-opa", new Object[]{}));
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryPayParser_1", "ebg-aqap-banks-cmb-opa"), rtnflg,
+                        ResManager.loadKDString("交易失败，企业过期不审批。", "QueryPayParser_6", "ebg-aqap-banks-cmb-opa"));
             } else if ("C".equals(rtnflg)) {
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryPayParser_1", "ebg-aqap-banks-cmb-opa", new Object[]{}), rtnflg,
-                        ResManager.loadKDString("交易失败，企业撤销。", "QueryPayParser_5", "ebg-aqap-banks-cmb-opa", new Object[]{}));
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryPayParser_1", "ebg-aqap-banks-cmb-opa"), rtnflg,
+                        ResManager.loadKDString("交易失败，企业撤销。", "QueryPayParser_5", "ebg-aqap-banks-cmb-opa"));
             } else if ("S".equals(rtnflg)) {
                 // On success no state is set here, and the payments are handed to
-                // BatchResultUtil.getBusMod.
-                BatchResultUtil.getBusMod(paymentInfos);
+                // BatchResultUtil.queryBatchDetails.
+                BatchResultUtil.queryBatchDetails(paymentInfos);
             }
         } else if ("AUT".equals(reqsta) || "NTE".equals(reqsta) || "BNK".equals(reqsta)) {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", rtnflg,
-                    ResManager.loadKDString("银行处理中", "QueryPayParser_8", "ebg-aqap-banks-cmb-opa", new Object[]{}));
+                    ResManager.loadKDString("银行处理中", "QueryPayParser_8", "ebg-aqap-banks-cmb-opa"));
         }
     }
 
@@ -112,7 +111,7 @@ public class QueryPayParser {
                 return infos[i];
             }
         }
-        String errorMsg = String.format(ResManager.loadKDString("也许返回了意外的付款指令流水号：%s。", "QueryPayParser_15", "ebg-aqap-banks-cmb-opa", new Object[]{}), bankDetailSeqId);
+        String errorMsg = String.format(ResManager.loadKDString("也许返回了意外的付款指令流水号：%s。", "QueryPayParser_15", "ebg-aqap-banks-cmb-opa"), bankDetailSeqId);
         logger.warn(errorMsg);
         return null;
     }

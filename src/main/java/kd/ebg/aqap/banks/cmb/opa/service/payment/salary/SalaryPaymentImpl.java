@@ -31,7 +31,7 @@ public class SalaryPaymentImpl extends AbstractPayImpl implements IPay {
             // rethrown as a pay-fail exception before anything is sent.
             rsqt = pack(request);
         } catch (Exception ex) {
-            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("付款请求连接银行前异常:%s", "SalaryPaymentImpl_2", "ebg-aqap-banks-cmb-opa", new Object[]{}), ex.getMessage()), ex);
+            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("付款请求连接银行前异常:%s", "SalaryPaymentImpl_2", "ebg-aqap-banks-cmb-opa"), ex.getMessage()), ex);
         }
 
         EBBankPayResponse response = null;
@@ -64,7 +64,7 @@ public class SalaryPaymentImpl extends AbstractPayImpl implements IPay {
     }
 
     public String getDeveloper() {
-        return ResManager.loadKDString("张三", "SalaryPaymentImpl_0", "ebg-aqap-banks-cmb-opa", new Object[]{});
+        return ResManager.loadKDString("张三", "SalaryPaymentImpl_0", "ebg-aqap-banks-cmb-opa");
     }
 
     public String getBizCode() {
@@ -72,7 +72,7 @@ public class SalaryPaymentImpl extends AbstractPayImpl implements IPay {
     }
 
     public String getBizDesc() {
-        return ResManager.loadKDString("代发工资经办", "SalaryPaymentImpl_1", "ebg-aqap-banks-cmb-opa", new Object[]{});
+        return ResManager.loadKDString("代发工资经办", "SalaryPaymentImpl_1", "ebg-aqap-banks-cmb-opa");
     }
 
     private PayPacker payPacker = new PayPacker();
@@ -80,16 +80,15 @@ public class SalaryPaymentImpl extends AbstractPayImpl implements IPay {
 
     public String pack(BankPayRequest bankPayRequest) {
         PaymentInfo[] paymentInfos = bankPayRequest.getPaymentInfoAsArray();
-        String rsqt = payPacker.packPay(paymentInfos);
-        return rsqt;
+        return payPacker.packPay(paymentInfos);
     }
 
-    public EBBankPayResponse parse(BankPayRequest bankPayRequest, String s) {
+    public EBBankPayResponse parse(BankPayRequest bankPayRequest, String rspStr) {
         // The normal parser sets states only when handlePayFail returns false. The returned
         // response wraps the request's own payment objects, so the caller sees the states that
         // were set in place.
-        if (!PaymentUtil.handlePayFail(bankPayRequest, s, payFailCodes)) {
-            payParser.parsePay(bankPayRequest.getPaymentInfoAsArray(), s);
+        if (!PaymentUtil.handlePayFail(bankPayRequest, rspStr, payFailCodes)) {
+            payParser.parsePay(bankPayRequest.getPaymentInfoAsArray(), rspStr);
         }
         return new EBBankPayResponse(bankPayRequest.getPaymentInfos());
     }

@@ -137,7 +137,7 @@ public class AttachmentUploadImpl extends AbstractAttachmentHttpImpl {
 		String rootPath = super.getOverseaAttachmentPath(payAttachments.get(0).getBankVersionID());
 		String bankBatchSeqId = payAttachments.get(0).getBankBatchSeqID();
 		
-		// Step1: 校验文件名中文（同原逻辑）
+		// 校验文件名中文
 		for (PayAttachment payAttachment : payAttachments) {
 			if (StringUtils.containsChinese(payAttachment.getFileName())) {
 				logger.warn(ResManager.loadKDString("附件名称包含中文字符，不符合接口规范，附件上传服务终止。",
@@ -158,7 +158,7 @@ public class AttachmentUploadImpl extends AbstractAttachmentHttpImpl {
 			return "";
 		}
 		
-		// Step2: 分批上传文件到前置，获取前置文件路径
+		// 分批上传文件到前置，获取前置文件路径
 		
 		List<String> proxyPaths = new ArrayList<>();
 		int batchSize = 5; //单次最多5个文件
@@ -180,7 +180,7 @@ public class AttachmentUploadImpl extends AbstractAttachmentHttpImpl {
 			return "";
 		}
 		
-		// Step3: 每次最多提交 10 个前置路径到银行文件上传接口，取最后一批的 setId
+		// 每次最多提交 10 个前置路径到银行文件上传接口，取最后一批的 setId
 		String setId = "";
 		
 		for (int i = 0; i < proxyPaths.size(); i += BANK_UPLOAD_MAX) {
@@ -241,13 +241,13 @@ public class AttachmentUploadImpl extends AbstractAttachmentHttpImpl {
      * absent.
      */
     public String parse(String rspStr) {
-        java.lang.String setId = "";
+        String setId = "";
         BankResponse response = MsgParser.getResponse(rspStr, logger);
         if (!"SUC0000".equals(response.getResponseCode())) {
             return setId;
         }
-        JSONObject request = JSONObject.parseObject(rspStr);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject rspJson = JSONObject.parseObject(rspStr);
+        JSONObject resp = rspJson.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
         if (body == null) {
             return setId;

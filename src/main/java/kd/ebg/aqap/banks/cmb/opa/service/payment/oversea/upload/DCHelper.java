@@ -92,8 +92,7 @@ public class DCHelper {
 
         try {
             map.put("DATA", encryptData);
-            String res = doPostFileUp(url, map, filePathMap);
-            return res;
+            return doPostFileUp(url, map, filePathMap);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(
                 ResManager.loadKDString("交互失败。", "PostUtil_0", "ebg-aqap-banks-cmb-opa"),
@@ -219,7 +218,7 @@ public class DCHelper {
      * Writes the closing delimiter "--" + boundary + "--\r\n". It must come after every part,
      * because the server treats it as the end of the body.
      */
-    public static void writeLine(DataOutputStream out, String boundary) throws IOException {
+    public static void writeEndBoundary(DataOutputStream out, String boundary) throws IOException {
         // 以--boundary--LINE_END为结束 结束边界
         String endStr = BOUNDARY_PREFIX + boundary + BOUNDARY_PREFIX + LINE_END;
         out.write(endStr.getBytes());
@@ -279,7 +278,7 @@ public class DCHelper {
                 writeFileAttachment(out, boundary, filePathMap);
 
                 // 写结束标识
-                writeLine(out, boundary);
+                writeEndBoundary(out, boundary);
             }
 
             return parseHttpResponse(connection);

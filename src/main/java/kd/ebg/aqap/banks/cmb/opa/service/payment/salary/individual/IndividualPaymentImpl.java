@@ -88,7 +88,7 @@ public class IndividualPaymentImpl extends AbstractPayImpl implements IPay {
                     throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%3$s’。",
                             "IndividualPaymentImpl_2", "ebg-aqap-banks-cmb-opa"),busModName,busMod,busModName));
                 }else{
-                    ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
+                    ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
                     // The single mode fetched from the bank is saved as a property of the payer
                     // account.
                     objectPropertyService.saveAcntProperties("cmb_cmp_BB6BTHHL_busmod", busMod,paymentInfos.get(0).getAccNo());
