@@ -19,7 +19,7 @@ public class OtherPaymentQueryImpl extends AbstractQueryPayImpl implements IQuer
 
     @Override
     public int getBatchSize() {
-        // One query covers one payment batch of up to 1000, as sent by OtherPaymentImpl.
+        // One query covers one batch of up to 1000, as sent by OtherPaymentImpl or SalaryPaymentImpl.
         return 1000;
     }
 

@@ -1,28 +1,20 @@
 /*
  * Queries the outcome of an NTAGCSAL salary batch under biz code NTAGCINQ, keyed by the business
- * code N03010 and the yurref the batch carried (built by other.QueryPayPacker). QueryPayParser
- * reads the ntagcinqz reply and sets the states on the request's PaymentInfo objects (item results
- * of a finished batch through BatchResultUtil), which the returned response wraps.
+ * code N03010 and the yurref the batch carried (built by other.QueryPayPacker). It runs as
+ * OtherPaymentQueryImpl does, with this package's QueryPayParser reading the ntagcinqz reply and
+ * setting the states on the request's PaymentInfo objects (item results of a finished batch through
+ * BatchResultUtil), which the returned response wraps.
  */
 package kd.ebg.aqap.banks.cmb.opa.service.payment.salary;
 
+import kd.ebg.aqap.banks.cmb.opa.service.payment.other.OtherPaymentQueryImpl;
 import kd.ebg.aqap.banks.cmb.opa.service.payment.other.QueryPayPacker;
-import kd.ebg.aqap.banks.cmb.opa.util.PostUtil;
-import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
-import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
-import kd.ebg.egf.common.exception.EBExceiptionUtil;
 
-public class SalaryPaymentQueryImpl extends AbstractQueryPayImpl implements IQueryPay {
+public class SalaryPaymentQueryImpl extends OtherPaymentQueryImpl {
     private QueryPayPacker queryPayPacker = new QueryPayPacker();
     private QueryPayParser queryPayParser = new QueryPayParser();
-
-    @Override
-    public int getBatchSize() {
-        // One query covers one salary batch of up to 1000, as sent by SalaryPaymentImpl.
-        return 1000;
-    }
 
     @Override
     public String pack(BankPayRequest bankPayRequest) {
@@ -33,31 +25,5 @@ public class SalaryPaymentQueryImpl extends AbstractQueryPayImpl implements IQue
     public EBBankPayResponse parse(BankPayRequest bankPayRequest, String rspStr) {
         queryPayParser.parseQueryPay(bankPayRequest.getPaymentInfoAsArray(), rspStr);
         return new EBBankPayResponse(bankPayRequest.getPaymentInfos());
-    }
-
-    @Override
-    public EBBankPayResponse doBiz(BankPayRequest request) {
-        try {
-            String rqstStr = pack(request);
-            String rspStr = PostUtil.sendMsg(rqstStr);
-            return parse(request, rspStr);
-        } catch (Exception e) {
-            throw EBExceiptionUtil.serviceException(e);
-        }
-    }
-
-    @Override
-    public String getDeveloper() {
-        return "";
-    }
-
-    @Override
-    public String getBizCode() {
-        return "NTAGCINQ";
-    }
-
-    @Override
-    public String getBizDesc() {
-        return "NTAGCINQ";
     }
 }
